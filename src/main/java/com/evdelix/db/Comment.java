@@ -1,0 +1,5 @@
+package com.evdelix.db;
+
+public class Comment {
+
+}

@@ -1,0 +1,7 @@
+package com.evdelix.ui;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class MyNextToAdapter {
+}
