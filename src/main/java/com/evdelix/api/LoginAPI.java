@@ -298,7 +298,8 @@ public class LoginAPI extends BaseAPI {
 			e.printStackTrace();
 		}
 
-		 // WriteEvent true goes as POST and false as GET. The flag is also in the body either way.
+		 // Always sent as a POST carrying this body and its token; Request.Method.POST (WriteEvent true)
+		 // or GET (false) only comes back to the callback as data.
 		 this.sendToServer(APIMethodConnect, 2, obj,
 		 WriteEvent == true ? Request.Method.POST : Request.Method.GET, "",
 		 callBack);
