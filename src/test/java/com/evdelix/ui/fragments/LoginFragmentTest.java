@@ -1,0 +1,124 @@
+package com.evdelix.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdelix.R;
+import com.evdelix.db.DB;
+import com.evdelix.ui.DatePickerEditText;
+import com.evdelix.ui.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** J01-J03, J05 through the login screen's views: register, log in, a wrong password, a password reset. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+    private ScreenDriver app;
+
+    @After
+    public void tearDown() throws Exception {
+        StartTest.stop(app);
+    }
+
+    @Test
+    public void registersLogsInIsRefusedAWrongPasswordAndResetsIt() throws Exception {
+        app = new ScreenDriver();
+        final DB db = DB.getInstance(RuntimeEnvironment.getApplication());
+        db.setToken("");
+        final MainActivity activity = app.start();
+
+        // Register, from the welcome slides.
+        click(R.id.signup_but);
+        type(R.id.fname_input, "Avi");
+        type(R.id.lname_input, "Cohen");
+        type(R.id.email_input, "avi@example.test");
+        type(R.id.password_input, "secret123");
+        type(R.id.password_input_again, "secret123");
+        ((DatePickerEditText) view(R.id.birthdate_input)).setDate("1990-05-01");
+        click(R.id.login_but);
+        app.waitFor("home after registering", () -> activity.getActiveFragment() instanceof HomeFragment);
+        assertEquals("Avi", app.backend.byEmail("avi@example.test").get("fname"));
+
+        // Log in again: after the first log in the form opens without the slides.
+        db.setToken("");
+        activity.startSession();
+        app.idle();
+        assertEquals("STATE_LOGIN", login().currentLoginState);
+        type(R.id.email_input, "avi@example.test");
+        type(R.id.password_input, "secret123");
+        click(R.id.login_but);
+        app.waitFor("home after logging in", () -> activity.getActiveFragment() instanceof HomeFragment
+                && !db.getToken().equals(""));
+
+        // A wrong password: the server's error on the action bar.
+        db.setToken("");
+        activity.startSession();
+        app.idle();
+        type(R.id.email_input, "avi@example.test");
+        type(R.id.password_input, "wrong1234");
+        click(R.id.login_but);
+        final String wrong = activity.getString(R.string.email_wrong);
+        app.waitFor("the error", () -> errorShown(activity, wrong));
+        assertTrue(login().isVisible() && db.getToken().equals(""));
+
+        // Forgot password: the reset mail goes out.
+        click(R.id.reset_pass_but);
+        assertEquals("STATE_FORGOT_PASSWORD", login().currentLoginState);
+        click(R.id.login_but);
+        app.waitFor("the reset mail", () -> mails("reset", "avi@example.test") == 1
+                && login().currentLoginState.equals("STATE_LOGIN"));
+    }
+
+    private LoginFragment login() {
+        return (LoginFragment) app.activity.getActiveFragment();
+    }
+
+    private View view(int id) {
+        return login().getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        app.idle();
+    }
+
+    private static boolean errorShown(MainActivity activity, String text) {
+        View board = activity.getMyActionBar().getErrorBoard();
+        return board.getVisibility() == View.VISIBLE && text(board).contains(text);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    private int mails(String kind, String to) {
+        int n = 0;
+        for (Backend.Mail mail : app.backend.outbox) {
+            n += mail.kind.equals(kind) && mail.to.equals(to) ? 1 : 0;
+        }
+        return n;
+    }
+}
