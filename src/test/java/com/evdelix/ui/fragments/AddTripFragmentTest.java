@@ -70,6 +70,11 @@ public class AddTripFragmentTest {
         activity.openAddTrip();
         app.waitFor("the add trip screen", () -> activity.getActiveFragment() instanceof AddTripFragment);
         View screen = activity.getActiveFragment().getView();
+        // A trip needs a name: Save without one shows the error on the field.
+        activity.getMyActionBar().getActionBut().performClick();
+        app.idle();
+        assertEquals(activity.getString(R.string.add_trip_no_title_error),
+                ((EditText) screen.findViewById(R.id.trip_name)).getError().toString());
         ((EditText) screen.findViewById(R.id.trip_name)).setText("Summer in London");
         assertEquals(1, ((ListView) screen.findViewById(R.id.travel_hoods_list)).getAdapter().getCount());
 

@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.evdelix.R;
 import com.evdelix.db.PhoneContact;
@@ -28,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J46: the phone's contacts, a member among them marked, the two others invited (email, SMS). */
+/**
+ * J46, from the home feed's invite card: the phone's contacts, a member among them marked, the two
+ * others selected by the invite popup and invited (email, SMS).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TravelFriendsFragmntTest {
     private ScreenDriver app;
@@ -88,7 +93,7 @@ public class TravelFriendsFragmntTest {
         app.account("Ann", "Member", "ann@example.test");
         final MainActivity activity = app.start();
 
-        activity.openTravelFriends();
+        activity.openTravelFriendsInvite();
         app.waitFor("the member marked", () -> contact("Ann").exists);
         final ListView list = (ListView) activity.getActiveFragment().getView().findViewById(R.id.friends_list);
         assertEquals(3, list.getAdapter().getCount());
@@ -97,7 +102,9 @@ public class TravelFriendsFragmntTest {
         assertEquals(R.drawable.nextto_user_icon,
                 shadowOf(((ImageView) row.findViewById(R.id.contact_type_icon)).getDrawable()).getCreatedFromResId());
 
-        activity.getActiveFragment().getView().findViewById(R.id.select_all_layout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && !TravelFriendsFragmnt.showInvitePopup);
+        popup.getContentView().findViewById(R.id.select_all_layout).performClick();
         activity.getActiveFragment().getView().findViewById(R.id.invite_but).performClick();
         app.waitFor("the SMS", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent sms = shadowOf(activity).getNextStartedActivity();
