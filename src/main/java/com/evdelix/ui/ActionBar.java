@@ -22,6 +22,7 @@ import com.evdelix.utils.JsonUtils;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.ArrayList;
+import org.json.JSONObject;
 
 /**
  * Header bar whose child views come from layout inflation, so every getter looks its view up
@@ -238,7 +239,8 @@ public class ActionBar extends LinearLayout {
 
         ArrayList<Error> erros;
         try {
-            erros = JsonUtils.jsonToErrors(errors);
+            // Many callers hand over the whole answer {"errors":[...]} rather than its array.
+            erros = JsonUtils.jsonToErrors(errors.startsWith("{") ? new JSONObject(errors).getString("errors") : errors);
         } catch (Exception e) {
             erros = new ArrayList<Error>();
             erros.add(new Error(errors));

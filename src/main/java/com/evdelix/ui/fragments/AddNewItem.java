@@ -443,9 +443,9 @@ public class AddNewItem extends BaseNextToFragment implements CallBackInterface,
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             try {
-                // The focus listener sits on the inner edit text, whose grandparent is the
+                // The focus listener sits on the inner edit text, three levels below the
                 // AutoCompleteEditText. If the cast fails, the previous value is kept.
-                currentTextViewFocused = (AutoCompleteEditText) v.getParent().getParent();
+                currentTextViewFocused = (AutoCompleteEditText) v.getParent().getParent().getParent();
             } catch (Exception e) {
             }
         }

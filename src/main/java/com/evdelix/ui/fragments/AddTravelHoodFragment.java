@@ -2904,9 +2904,9 @@ public void onResponse(final JSONObject response, final int method, final int ty
             response.get("errors");
         } catch (Exception e) {
             Companies cItems = JsonUtils.jsonToCompanies(response.toString());
-            // An empty reply keeps the previous company list, so the dropdown below can still show
+            // An empty reply keeps the previous company list, if any, so the dropdown below can still show
             // the last non-empty results.
-            if(cItems.items!=null && cItems.items.size()>0)
+            if(companies == null || cItems.items!=null && cItems.items.size()>0)
                 companies = cItems;
 
 
@@ -2919,10 +2919,10 @@ public void onResponse(final JSONObject response, final int method, final int ty
                         public void run() {
                             try {
 
-                                // The focused view is the inner text field. Its grandparent is the
-                                // AutoCompleteEditText wrapper. A failed cast is caught and
-                                // logged.
-                                final AutoCompleteEditText focusedTextView = (AutoCompleteEditText)  myActivity.getCurrentFocus().getParent().getParent();
+                                // The focused view is the inner text field, three levels below
+                                // the AutoCompleteEditText wrapper (as in onFocusChange). A failed
+                                // cast is caught and logged.
+                                final AutoCompleteEditText focusedTextView = (AutoCompleteEditText)  myActivity.getCurrentFocus().getParent().getParent().getParent();
                                 companies = new Companies();
                                 companies.items = new ArrayList<CompanyItem>();
                                 CompanyItem ci = new CompanyItem();
@@ -2991,8 +2991,8 @@ public void onResponse(final JSONObject response, final int method, final int ty
 
 
             Places myPlaces = JsonUtils.jsonToPlaces(response.toString());
-            // As with companies, an empty reply keeps the last non-empty place list.
-            if(myPlaces.items!=null && myPlaces.items.size()>0)
+            // As with companies, an empty reply keeps the last non-empty place list, if any.
+            if(places == null || myPlaces.items!=null && myPlaces.items.size()>0)
                 places = myPlaces;
 
 
@@ -3031,7 +3031,7 @@ public void onResponse(final JSONObject response, final int method, final int ty
                         @Override
                         public void run() {
                             try {
-                                final AutoCompleteEditText focusedTextView = (AutoCompleteEditText)  myActivity.getCurrentFocus().getParent().getParent();
+                                final AutoCompleteEditText focusedTextView = (AutoCompleteEditText)  myActivity.getCurrentFocus().getParent().getParent().getParent();
                                 places = new Places();
                                 places.items = new ArrayList<PlaceItem>();
                                 PlaceItem pi = new PlaceItem();

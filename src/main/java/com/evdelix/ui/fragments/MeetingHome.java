@@ -1005,7 +1005,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 				}
 			}catch (Exception e) {
 				try{
-					searchParts=JsonUtils.JsonToTripParticepents(response.toString());
+					parts=searchParts=JsonUtils.JsonToTripParticepents(response.toString());
 					
 					meeting.participants=searchParts.items.size();
 					if(meeting.participants==0){

@@ -2984,6 +2984,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 					// empty value leaves its radio group and label as they are. A value matching
 					// neither profile_private nor profile_friends selects show to all.
 					if (!TextUtils.isEmpty(myUser.privacy.birthdate)){
+						manual_check = false;
 						if (myUser.privacy.birthdate.equals(myActivity.getResources().getString(R.string.profile_private))){
 							((RadioButton) view.findViewById(R.id.birthday_dont_show)).setChecked(true);
 							birthday_value.setText(myActivity.getResources().getString(R.string.profile_radio_dont_show));
@@ -2999,6 +3000,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 					}
 
 					if (!TextUtils.isEmpty(myUser.privacy.gender)){
+						manual_check = false;
 						if (myUser.privacy.gender.equals(myActivity.getResources().getString(R.string.profile_private))){
 							((RadioButton) view.findViewById(R.id.gender_dont_show)).setChecked(true);
 							gender_value.setText(myActivity.getResources().getString(R.string.profile_radio_dont_show));
@@ -3189,6 +3191,8 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 							((RadioButton) view.findViewById(R.id.profile_trips_show_all)).setChecked(true);
 						}
 					}
+					// A button checked already fires no event, which would leave the flag false for the next user choice.
+					manual_check = true;
 				}
 			}
 			else

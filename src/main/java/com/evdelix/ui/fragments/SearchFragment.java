@@ -1183,11 +1183,11 @@ public class SearchFragment extends BaseNextToFragment implements
     		         myActivity.getMyActionBar().showActionBut(myActivity.getResources().getString(R.string.th_screen_back), R.drawable.action_cancel_but);
         		}
         		else {
-        			flight_date_from.setDate(DateUtils.getDateInPHPFormat(myActivity,new Date(System.currentTimeMillis())));
+        			flight_date_from.setDate(DateUtils.getDateTimeInPHPFormatDefaultTZ(myActivity,new Date(System.currentTimeMillis())));
         			// 7 * 24 * 3600000 = 604,800,000 ms, which is one week ahead. This is below
         			// the int maximum of 2,147,483,647, so the product does not overflow before it
         			// is added to the long time.
-        			flight_date_to.setDate(DateUtils.getDateInPHPFormat(myActivity,new Date(System.currentTimeMillis()+(7 * 24 * 3600000))));
+        			flight_date_to.setDate(DateUtils.getDateTimeInPHPFormatDefaultTZ(myActivity,new Date(System.currentTimeMillis()+(7 * 24 * 3600000))));
             
             // This is posted so it runs after add_view has been added below. It opens the arrival
             // field for entry and prefills the search term with the cursor at its end.
@@ -2059,9 +2059,9 @@ public class SearchFragment extends BaseNextToFragment implements
     		         myActivity.getMyActionBar().showActionBut(myActivity.getResources().getString(R.string.th_screen_back), R.drawable.action_cancel_but);
         		}
         		else {
-        			cruise_date_from.setDate(DateUtils.getDateInPHPFormat(myActivity,new Date(System.currentTimeMillis())));
+        			cruise_date_from.setDate(DateUtils.getDateTimeInPHPFormatDefaultTZ(myActivity,new Date(System.currentTimeMillis())));
         			// This uses the same one-week default end date.
-        			cruise_date_to.setDate(DateUtils.getDateInPHPFormat(myActivity,new Date(System.currentTimeMillis()+(7 * 24 * 3600000))));
+        			cruise_date_to.setDate(DateUtils.getDateTimeInPHPFormatDefaultTZ(myActivity,new Date(System.currentTimeMillis()+(7 * 24 * 3600000))));
             
             cruise_depture_from.postDelayed(new Runnable() {
 				
