@@ -4133,6 +4133,8 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 DB.getInstance(myActivity).setUser(myUser);
 
                 moveToView();
+                // The profile the screen reloads on its way back may have been read before the upload.
+                getProfile();
 
             }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.evdelix.api.BaseAPI;
 import com.evdelix.api.Defines;
 import com.evdelix.db.DB;
 import com.evdelix.db.User;
@@ -39,6 +41,8 @@ class ScreenDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // A request queue of this test's own, so no answer to an earlier test reaches this one.
+        dropQueue();
         me = account("Dana", "Levi", "dana@example.test");
         User user = new User();
         user.id = me.id;
@@ -87,7 +91,40 @@ class ScreenDriver {
         }
     }
 
+    /** Runs the looper until every request the app has sent is answered and handled. */
+    void settle() throws Exception {
+        waitFor("the answers", () -> {
+            // A filter that cancels none counts the requests in the queue.
+            final int[] pending = {0};
+            queue().cancelAll(r -> {
+                pending[0]++;
+                return false;
+            });
+            return pending[0] == 0;
+        });
+    }
+
+    private static RequestQueue queue() {
+        return BaseAPI.getMyRequestQueue(RuntimeEnvironment.getApplication());
+    }
+
+    /** BaseAPI makes a new queue on the next call. */
+    private static void dropQueue() {
+        try {
+            Field f = BaseAPI.class.getDeclaredField("requestQueue");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     void stop() {
+        // Answers still on their way are dropped, not handed to a later test's looper.
+        RequestQueue queue = queue();
+        queue.cancelAll(r -> true);
+        queue.stop();
+        dropQueue();
         backend.stop();
     }
 }
