@@ -333,7 +333,10 @@ public class NotificationsProfileTest {
         assertTrue(activity.getActiveFragment() instanceof ProfileFragment);
     }
 
-    /** Left menu, the own profile, action bar Edit. */
+    /**
+     * Left menu, the own profile, action bar Edit. Each step waits for the profile's answer: Edit loads the profile
+     * again, and an answer still on its way would later put the server's old user in place of the edits.
+     */
     private void openOwnProfileInEditMode() throws Exception {
         activity = app.start();
         activity.getLeftMenu().getUserBut().performClick();

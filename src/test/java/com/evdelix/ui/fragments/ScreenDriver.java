@@ -41,7 +41,7 @@ class ScreenDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // A request queue of this test's own, so no answer to an earlier test reaches this one.
+        // A request queue of this test's own (an earlier one may be left by tests without this driver).
         dropQueue();
         me = account("Dana", "Levi", "dana@example.test");
         User user = new User();
@@ -96,7 +96,7 @@ class ScreenDriver {
         waitFor("the answers", () -> {
             // A filter that cancels none counts the requests in the queue.
             final int[] pending = {0};
-            queue().cancelAll(r -> {
+            BaseAPI.getMyRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
                 pending[0]++;
                 return false;
             });
@@ -104,26 +104,26 @@ class ScreenDriver {
         });
     }
 
-    private static RequestQueue queue() {
-        return BaseAPI.getMyRequestQueue(RuntimeEnvironment.getApplication());
-    }
-
-    /** BaseAPI makes a new queue on the next call. */
+    /**
+     * Drops BaseAPI's request queue, if there is one: what it still holds is cancelled, so no answer reaches a later
+     * test's looper, and BaseAPI makes a new queue on the next call.
+     */
     private static void dropQueue() {
         try {
             Field f = BaseAPI.class.getDeclaredField("requestQueue");
             f.setAccessible(true);
-            f.set(null, null);
+            RequestQueue queue = (RequestQueue) f.get(null);
+            if (queue != null) {
+                queue.cancelAll(r -> true);
+                queue.stop();
+                f.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     void stop() {
-        // Answers still on their way are dropped, not handed to a later test's looper.
-        RequestQueue queue = queue();
-        queue.cancelAll(r -> true);
-        queue.stop();
         dropQueue();
         backend.stop();
     }
