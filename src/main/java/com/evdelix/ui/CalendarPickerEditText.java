@@ -1,6 +1,8 @@
 package com.evdelix.ui;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -83,6 +85,8 @@ public class CalendarPickerEditText extends RelativeLayout {
 
 	private void initPicker() {
 		date_input = (CalendarPickerView) view.findViewById(R.id.date_input);
+		// Every date field's text box has the same id, so the field saves its date itself.
+		getDateEditText().setSaveEnabled(false);
 		
 		getEditText().setOnTouchListener(new OnTouchListener() {
 
@@ -285,6 +289,22 @@ public class CalendarPickerEditText extends RelativeLayout {
 
 	public void setHint(String hint) {
 		getDateEditText().setHint(hint);
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("superState", super.onSaveInstanceState());
+		state.putString("serverDate", getDateEditText().getText().length() > 0 ? serverDate : null);
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Bundle bundle = (Bundle) state;
+		super.onRestoreInstanceState(bundle.getParcelable("superState"));
+		if (bundle.getString("serverDate") != null)
+			setDate(bundle.getString("serverDate"));
 	}
 
 	@Override

@@ -2034,9 +2034,7 @@ public class AddTravelHoodFragment extends BaseNextToFragment implements CallBac
         changeable_view.addView(add_view);
         listView.setVisibility(View.GONE);
         if (editMode) {
-            if (currentStatus.equals("JOIN_CREATE_MEET_PLACE")) {
-                setEditMode(false);
-            }
+            setEditMode(false);
             if(savedInstanceState != null)
             {
                 if (currentStatus.equals("JOIN_CREATE_MEET_TRAIN")) {

@@ -16,9 +16,12 @@ import com.evdelix.db.Meeting;
 import com.evdelix.ui.AutoCompleteEditText;
 import com.evdelix.ui.AutoCompleteSearchBox;
 import com.evdelix.ui.CalendarPickerEditText;
+import com.evdelix.ui.TimePickerEditText;
 import com.evdelix.ui.activities.MainActivity;
 import com.google.gson.JsonArray;
 import com.squareup.timessquare.CalendarCellView;
+
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,8 @@ public class AddTravelHoodTest {
     @Before
     public void setUp() throws Exception {
         app = new ScreenDriver();
+        // A new process starts with none (an earlier test may leave its own).
+        AddTripFragment.pendingMeetings.clear();
         activity = app.start();
         // The travel plans menu's add button opens a new trip.
         activity.getRightMenu().getAddBut().performClick();
@@ -120,7 +125,7 @@ public class AddTravelHoodTest {
         assertEquals(1, from.getAutoCompleteListView().getAdapter().getCount());
     }
 
-    /** J31: no cruise found, so a new one; its line is unknown, so it is added (with a description) first. */
+    /** J31: no cruise found, so a new one; its line is unknown, so it is added (with a description) first; then it saves. */
     @Test
     public void addAMissingCruiseLine() throws Exception {
         final View form = openHood(R.id.cruise_but);
@@ -133,6 +138,8 @@ public class AddTravelHoodTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         app.idle();
         assertEquals(activity.getString(R.string.th_add_cruese), activity.getMyActionBar().getTitleView().getText().toString());
+        ((CalendarPickerEditText) form.findViewById(R.id.cruise_date_to)).setDate(LocalDate.now().plusDays(7).toString());
+        String from = date(form, R.id.cruise_date_from), to = date(form, R.id.cruise_date_to);
 
         final AutoCompleteEditText line = (AutoCompleteEditText) form.findViewById(R.id.cruise_company);
         tap(line);
@@ -153,6 +160,32 @@ public class AddTravelHoodTest {
         JsonArray lines = TripWallTest.call(app, app.backend.login(app.me), "SearchCompanies", "q", "Nordic Star",
                 "company_type_id", 3).getAsJsonArray("items");
         assertEquals("Fjords of Norway", lines.get(0).getAsJsonObject().get("description").getAsString());
+
+        // Back on the cruise form with the dates as picked: the new line is chosen, the rest filled, and it saves.
+        final View back = activity.getActiveFragment().getView();
+        assertEquals(from, date(back, R.id.cruise_date_from));
+        assertEquals(to, date(back, R.id.cruise_date_to));
+        choose((AutoCompleteEditText) back.findViewById(R.id.cruise_company), "Nordic Star");
+        choose((AutoCompleteEditText) back.findViewById(R.id.cruise_depture_from), "Venice");
+        ((AutoCompleteSearchBox) back.findViewById(R.id.cruise_ship)).getAutoCompleteTextView().setText("Star One");
+        ((TimePickerEditText) back.findViewById(R.id.cruise_time_from)).setTime("10:00:00");
+        activity.getMyActionBar().getActionBut().performClick();
+        app.waitFor("the cruise on the trip", () -> activity.getActiveFragment() instanceof AddTripFragment
+                && AddTripFragment.pendingMeetings.size() == 1);
+        assertEquals("Nordic Star", AddTripFragment.pendingMeetings.get(0).company.name);
+    }
+
+    private static String date(View form, int id) {
+        return ((CalendarPickerEditText) form.findViewById(id)).getDateEditText().getText().toString();
+    }
+
+    /** Types into a search field and picks the first suggestion. */
+    private void choose(final AutoCompleteEditText field, String text) throws Exception {
+        tap(field);
+        field.getEditText().setText(text);
+        app.waitFor(text, () -> field.getAutoCompleteListView().getVisibility() == View.VISIBLE);
+        field.getAutoCompleteListView().performItemClick(TripWallTest.row(app, field.getAutoCompleteListView(), 0), 0, 0);
+        app.idle();
     }
 
     /** Shows the trip screen's segment buttons and taps one; returns the segment screen's view. */
