@@ -83,7 +83,7 @@ class TripEndpoints {
             inv.trip = trip;
             inv.from = u;
             inv.name = r.str("name");
-            String url = b.baseUrl() + "trip-invitation/" + inv.code;
+            String url = Backend.APP_LINK + "/trip-invitation/" + inv.code;
             if (inv.to != null) {
                 inv.note = b.notify(inv.to, inv.type.equals("participant") ? "TripParticipantInvitation" : "TripFollowerInvitation", u,
                         Travel.obj("trip", t.json(trip, inv.to)));

@@ -128,7 +128,7 @@ class Users {
             }
             String code = Backend.code();
             reset.put(code, a.id);
-            b.mail(a.email, "reset", code, "Password reset: " + b.baseUrl() + "?reset=" + code);
+            b.mail(a.email, "reset", code, "Password reset: " + Backend.APP_LINK + "?reset=" + code);
             return new JsonObject();
         });
         b.register("UserPasswordResetConfirmation", r -> {
@@ -160,7 +160,7 @@ class Users {
             for (JsonElement e : array(r, "contacts")) {
                 JsonObject c = e.getAsJsonObject(), o = new JsonObject();
                 String type = c.has("type") ? c.get("type").getAsString() : "", value = c.has("value") ? c.get("value").getAsString() : "";
-                String code = Backend.code(), url = b.baseUrl() + "?invitation=" + code;
+                String code = Backend.code(), url = Backend.APP_LINK + "?invitation=" + code;
                 invitations.put(code, me.id);
                 if (type.equalsIgnoreCase("email")) {
                     b.mail(value, "invitation", code, me.name() + " invites you: " + url);
@@ -414,7 +414,7 @@ class Users {
     private void sendActivation(Account a) {
         String code = Backend.code();
         activation.put(code, a.id);
-        b.mail(a.email, "activation", code, "Confirm your email: " + b.baseUrl() + "?activate=" + code);
+        b.mail(a.email, "activation", code, "Confirm your email: " + Backend.APP_LINK + "?activate=" + code);
     }
 
     /** The user who linked that social account, or null. */

@@ -906,7 +906,7 @@ public class NotificationCard extends Card {
 			meeting_name_start_index = all_str.indexOf(trip_name);
 
 			int user_name_end_index = user_name_start_index + user_name.length();
-			int meeting_name_end_index = meeting_name_start_index + trip_name.length() + 1;
+			int meeting_name_end_index = meeting_name_start_index + trip_name.length();
 
 			SpannableString ss1 = new SpannableString(all_str);
 

@@ -2166,8 +2166,8 @@ public class SearchFragment extends BaseNextToFragment implements
 				}
 			} catch (Exception e) {
 				Friends friends = JsonUtils.jsonToFriends(result.toString());
-				// An empty or unreadable response keeps the current list.
-				if (friends!=null && friends.items!=null && friends.items.size()!=0) {
+				// Each answer replaces the list, an empty one too; an unreadable response keeps it.
+				if (friends!=null && friends.items!=null) {
 					friendsAdapter = new FriendsAdapter(myActivity, friends);
 					search_result.setAdapter(friendsAdapter);
 					search_result.setVisibility(View.VISIBLE);

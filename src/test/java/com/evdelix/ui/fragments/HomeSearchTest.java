@@ -136,7 +136,7 @@ public class HomeSearchTest {
         }
     }
 
-    /** J16: people found by two letters, narrowed by more, a row opens the profile. */
+    /** J16: people found by two letters, narrowed by more, none by a name nobody has; a row opens the profile. */
     @Test
     public void searchPeopleOpensAProfile() throws Exception {
         Account noa = app.account("Noa", "Katz", "noa@example.test");
@@ -145,6 +145,13 @@ public class HomeSearchTest {
         activity = app.start();
         searchFromHome("No", R.id.s_people);
         final ListView results = list(R.id.search_result);
+        app.waitFor("two people", () -> results.getAdapter().getCount() == 2);
+        settle();
+        // A search that finds nobody empties the list.
+        ((EditText) screen().findViewById(R.id.search_box)).setText("Zq");
+        app.waitFor("nobody", () -> results.getAdapter().getCount() == 0);
+        settle();
+        ((EditText) screen().findViewById(R.id.search_box)).setText("No");
         app.waitFor("two people", () -> results.getAdapter().getCount() == 2);
         settle();
         ((EditText) screen().findViewById(R.id.search_box)).setText("Noa");

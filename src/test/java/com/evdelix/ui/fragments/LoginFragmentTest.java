@@ -3,6 +3,7 @@ package com.evdelix.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import backend.Account;
 import backend.Backend;
 
-/** J01-J03, J05 through the login screen's views: register, log in, a wrong password, a password reset. */
+/** J01-J03, J05 through the login screen's views: register, log in, a wrong password, a password reset; J06-J08's links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
     private ScreenDriver app;
@@ -77,6 +80,51 @@ public class LoginFragmentTest {
         click(R.id.login_but);
         app.waitFor("the reset mail", () -> mails("reset", "avi@example.test") == 1
                 && login().currentLoginState.equals("STATE_LOGIN"));
+    }
+
+    /** J06-J08: the mails' links, handed to the running app: activation, password reset, trip invitation. */
+    @Test
+    public void opensTheMailedLinks() throws Exception {
+        app = new ScreenDriver();
+        final Account me = app.me;
+        me.active = false;
+        final MainActivity activity = app.start();
+        app.call(me, "UserSendActivationEmail");
+        app.open(link("activation"));
+        app.waitFor("activated", () -> me.active && title(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.title_text)
+                .equals(activity.getString(R.string.activate_email_p_title)));
+
+        app.call(me, "UserPasswordReset", "email", me.email);
+        app.open(link("reset"));
+        final Dialog[] asked = new Dialog[1];
+        app.waitFor("the new password asked", () -> title(asked[0] = ShadowDialog.getLatestDialog(), R.id.title)
+                .equals(activity.getString(R.string.activate_pass_p_title)));
+        Dialog popup = asked[0];
+        ((EditText) popup.findViewById(R.id.m_password_input)).setText("newpass123");
+        ((EditText) popup.findViewById(R.id.m_password_input_again)).setText("newpass123");
+        popup.findViewById(R.id.password_but).performClick();
+        app.waitFor("the password changed", () -> "newpass123".equals(me.password)
+                && activity.getActiveFragment() instanceof HomeFragment);
+
+        Account noa = app.account("Noa", "Katz", "noa@example.test");
+        final int rome = app.call(noa, "TripCreate", "title", "Rome").get("id").getAsInt();
+        app.call(noa, "TripInvite", "id", rome, "email", "dana.work@example.test");
+        app.open(link("TripInvitation"));
+        app.waitFor("the trip", () -> activity.getActiveFragment() instanceof TripHome && TripHome.trip.id == rome
+                && TripHome.trip.joined);
+    }
+
+    /** The link at the end of the last mail of that kind. */
+    private String link(String kind) {
+        String text = null;
+        for (Backend.Mail mail : app.backend.outbox) {
+            text = mail.kind.equals(kind) ? mail.text : text;
+        }
+        return text.substring(text.indexOf("evdelix:"));
+    }
+
+    private static String title(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private LoginFragment login() {

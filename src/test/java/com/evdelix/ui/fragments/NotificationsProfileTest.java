@@ -32,10 +32,6 @@ import com.evdelix.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Collections;
 
 import org.junit.After;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import backend.Account;
 
@@ -135,6 +130,28 @@ public class NotificationsProfileTest {
         app.waitFor("the trip", () -> activity.getActiveFragment() instanceof TripHome && TripHome.trip.id == rome);
         assertTrue(TripHome.trip.joined);
         assertTrue(app.backend.find(noa, "TripInvitationApproved", app.me) != null);
+    }
+
+    /** J40: a sitting request that Noa approved draws its card; its meeting link and message button work. */
+    @Test
+    public void drawsAnApprovedSittingRequest() throws Exception {
+        int meeting = call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
+                "2030-07-01 12:00:00", "from_place_id", 31, "to_place_id", 32, "company_id", 1, "transportation_number",
+                "LY315").get("id").getAsInt();
+        call(app.me, "MeetingJoin", "id", meeting);
+        call(app.me, "SittingRequest", "user_id", noa.id, "meeting_id", meeting);
+        call(noa, "NotificationApproved", "id", app.backend.find(noa, "SittingRequest", app.me).id);
+        activity = app.start();
+        activity.getLeftMenu().getNotificationsBut().performClick();
+        app.waitFor("the card", () -> list().getAdapter().getCount() == 1);
+        assertEquals("Noa Katz agreed to sit with you on flight LY315",
+                ((TextView) row(0).findViewById(R.id.action)).getText().toString());
+        link(0, 1);
+        app.waitFor("the meeting", () -> activity.getActiveFragment() instanceof MeetingHome);
+        activity.onBackPressed();
+        app.waitFor("the list again", () -> list().getAdapter().getCount() == 1);
+        button(0, R.id.message_button);
+        app.waitFor("the message screen", () -> activity.getActiveFragment() instanceof ComposeFragment);
     }
 
     /** J41: the own profile from the left menu, as the server has it; saved for the next start; Edit offered. */
@@ -422,19 +439,7 @@ public class NotificationsProfileTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** One call to the stand-in as another user's app would make it. */
     private JsonObject call(Account who, String endpoint, Object... fields) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("_ApiToken", "test");
-        body.addProperty("_UserToken", app.backend.login(who));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
-        }
-        HttpRequest post = HttpRequest.newBuilder(URI.create(app.backend.baseUrl() + endpoint))
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(post, HttpResponse.BodyHandlers.ofString());
-        JsonObject o = JsonParser.parseString(answer.body()).getAsJsonObject();
-        assertFalse(answer.body(), o.has("errors"));
-        return o;
+        return app.call(who, endpoint, fields);
     }
 }

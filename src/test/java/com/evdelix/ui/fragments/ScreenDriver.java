@@ -1,8 +1,11 @@
 package com.evdelix.ui.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -13,11 +16,19 @@ import com.evdelix.db.User;
 import com.evdelix.ui.activities.MainActivity;
 
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import backend.Account;
 import backend.Backend;
@@ -30,6 +41,7 @@ class ScreenDriver {
     final Backend backend = Backend.start(0);
     final Account me;
     MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     ScreenDriver() throws Exception {
         Defines.BASE_URL = backend.baseUrl();
@@ -63,9 +75,36 @@ class ScreenDriver {
     }
 
     MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Hands a link to the started MainActivity, as the system does with a tapped link (singleTask), once the answers
+     * to what the app sent before are in.
+     */
+    void open(String link) throws Exception {
+        settle();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        idle();
+    }
+
+    /** One call to the stand-in as another user's app would make it; fails on an error answer. */
+    JsonObject call(Account who, String endpoint, Object... fields) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("_ApiToken", "test");
+        body.addProperty("_UserToken", backend.login(who));
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
+        }
+        HttpRequest post = HttpRequest.newBuilder(URI.create(backend.baseUrl() + endpoint))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(post, HttpResponse.BodyHandlers.ofString());
+        JsonObject o = JsonParser.parseString(answer.body()).getAsJsonObject();
+        assertFalse(answer.body(), o.has("errors"));
+        return o;
     }
 
     /** Runs what is due on the main looper, with the clock moved on for delayed posts and animations. */
