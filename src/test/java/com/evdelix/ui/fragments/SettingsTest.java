@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(app.me.id, (int) app.backend.sessions.get(db.getToken()));
     }
 
-    /** J50: Russian applies at once and is saved; Chinese only gets "coming soon". */
+    /** J50: Russian applies at once (the menu and the screen in Russian) and is saved; Chinese only gets "coming soon". */
     @Test
     public void changesTheAppLanguage() throws Exception {
         openSettings();
@@ -120,6 +120,7 @@ public class SettingsTest {
         app.waitFor("Russian", () -> "ru".equals(app.me.appLanguage) && "ru".equals(db.getUser().app_language)
                 && "ru".equals(activity.getResources().getConfiguration().locale.getLanguage()));
         assertTrue(HomeFragment.reloadNews);
+        assertEquals("Главная | Настройки", labels());
 
         languages.setSelection(2);
         app.waitFor("the dialog", () -> ShadowDialog.getLatestDialog().isShowing());
@@ -129,6 +130,13 @@ public class SettingsTest {
         languages.setSelection(0);
         app.waitFor("English again", () -> "en".equals(app.me.appLanguage)
                 && "en".equals(activity.getResources().getConfiguration().locale.getLanguage()));
+        assertEquals("Home | Settings", labels());
+    }
+
+    /** The left menu's home item | the screen's title. */
+    private String labels() {
+        return ((TextView) activity.findViewById(R.id.left_menu_home)).getText() + " | "
+                + activity.getMyActionBar().getTitleView().getText();
     }
 
     /** J51: an account whose activation time ran out is offered the mail again on Settings; the version shows. */
