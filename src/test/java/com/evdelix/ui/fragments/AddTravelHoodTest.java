@@ -75,10 +75,7 @@ public class AddTravelHoodTest {
         form = activity.getActiveFragment().getView();
         pickToday((CalendarPickerEditText) form.findViewById(R.id.stay_date_from));
         final AutoCompleteEditText stay = (AutoCompleteEditText) form.findViewById(R.id.stay_at);
-        tap(stay);
-        stay.getEditText().setText("Venice");
-        app.waitFor("the places", () -> stay.getAutoCompleteListView().getVisibility() == View.VISIBLE);
-        stay.getAutoCompleteListView().performItemClick(TripWallTest.row(app, stay.getAutoCompleteListView(), 0), 0, 0);
+        choose(stay, "Venice");
         assertEquals("Venice", stay.getEditText().getText().toString());
         // Save makes the stay new on the server.
         activity.getMyActionBar().getActionBut().performClick();
@@ -157,7 +154,7 @@ public class AddTravelHoodTest {
         description.setText("Fjords of Norway");
         activity.getMyActionBar().getActionBut().performClick();
         app.waitFor("back on the cruise", () -> activity.getActiveFragment() instanceof AddTravelHoodFragment);
-        JsonArray lines = TripWallTest.call(app, app.backend.login(app.me), "SearchCompanies", "q", "Nordic Star",
+        JsonArray lines = app.call(app.me, "SearchCompanies", "q", "Nordic Star",
                 "company_type_id", 3).getAsJsonArray("items");
         assertEquals("Fjords of Norway", lines.get(0).getAsJsonObject().get("description").getAsString());
 

@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.JsonObject;
 
 import backend.Account;
 
@@ -69,7 +68,7 @@ public class NotificationsProfileTest {
     /** J39: the list from the left menu; a tap on a name marks the card read and opens that profile. */
     @Test
     public void listsNotificationsAndATappedNameOpensTheProfile() throws Exception {
-        call(noa, "FriendRequest", "id", app.me.id);
+        app.call(noa, "FriendRequest", "id", app.me.id);
         activity = app.start();
         activity.getLeftMenu().getNotificationsBut().performClick();
         app.waitFor("the card", () -> list().getAdapter().getCount() == 1);
@@ -95,16 +94,16 @@ public class NotificationsProfileTest {
      */
     @Test
     public void approvesAndDeclinesFromTheCards() throws Exception {
-        call(noa, "FriendRequest", "id", app.me.id);
-        int meeting = call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
+        app.call(noa, "FriendRequest", "id", app.me.id);
+        int meeting = app.call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
                 "2030-07-01 12:00:00", "from_place_id", 31, "to_place_id", 32, "company_id", 1, "transportation_number",
                 "LY315").get("id").getAsInt();
-        call(app.me, "MeetingJoin", "id", meeting);
-        call(noa, "SittingRequest", "user_id", app.me.id, "meeting_id", meeting);
-        int gone = call(noa, "TripCreate", "title", "Gone").get("id").getAsInt();
-        call(noa, "TripInvite", "id", gone, "user_id", app.me.id, "type", "participant");
-        int rome = call(noa, "TripCreate", "title", "Rome").get("id").getAsInt();
-        call(noa, "TripInvite", "id", rome, "user_id", app.me.id, "type", "participant");
+        app.call(app.me, "MeetingJoin", "id", meeting);
+        app.call(noa, "SittingRequest", "user_id", app.me.id, "meeting_id", meeting);
+        int gone = app.call(noa, "TripCreate", "title", "Gone").get("id").getAsInt();
+        app.call(noa, "TripInvite", "id", gone, "user_id", app.me.id, "type", "participant");
+        int rome = app.call(noa, "TripCreate", "title", "Rome").get("id").getAsInt();
+        app.call(noa, "TripInvite", "id", rome, "user_id", app.me.id, "type", "participant");
         activity = app.start();
         activity.getLeftMenu().getNotificationsBut().performClick();
         app.waitFor("the cards", () -> list().getAdapter().getCount() == 4);
@@ -117,7 +116,7 @@ public class NotificationsProfileTest {
         app.waitFor("the sitting declined", () -> list().getAdapter().getCount() == 2
                 && app.backend.find(noa, "SittingRequestDeclined", app.me) != null);
 
-        call(noa, "TripDelete", "id", gone);
+        app.call(noa, "TripDelete", "id", gone);
         button(1, R.id.accept_button);
         app.waitFor("the dialog", () -> ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,12 +134,12 @@ public class NotificationsProfileTest {
     /** J40: a sitting request that Noa approved draws its card; its meeting link and message button work. */
     @Test
     public void drawsAnApprovedSittingRequest() throws Exception {
-        int meeting = call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
+        int meeting = app.call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
                 "2030-07-01 12:00:00", "from_place_id", 31, "to_place_id", 32, "company_id", 1, "transportation_number",
                 "LY315").get("id").getAsInt();
-        call(app.me, "MeetingJoin", "id", meeting);
-        call(app.me, "SittingRequest", "user_id", noa.id, "meeting_id", meeting);
-        call(noa, "NotificationApproved", "id", app.backend.find(noa, "SittingRequest", app.me).id);
+        app.call(app.me, "MeetingJoin", "id", meeting);
+        app.call(app.me, "SittingRequest", "user_id", noa.id, "meeting_id", meeting);
+        app.call(noa, "NotificationApproved", "id", app.backend.find(noa, "SittingRequest", app.me).id);
         activity = app.start();
         activity.getLeftMenu().getNotificationsBut().performClick();
         app.waitFor("the card", () -> list().getAdapter().getCount() == 1);
@@ -179,8 +178,8 @@ public class NotificationsProfileTest {
         final Account ami = app.account("Ami", "Dor", "ami@example.test");
         befriend(app.me, noa);
         befriend(noa, ami);
-        call(noa, "TripCreate", "title", "Lisbon");
-        call(ami, "FriendRequest", "id", app.me.id);
+        app.call(noa, "TripCreate", "title", "Lisbon");
+        app.call(ami, "FriendRequest", "id", app.me.id);
         activity = app.start();
         // The way in, a name in a notification, is J39's.
         activity.openProfile(noa.id, "Noa Katz");
@@ -439,7 +438,4 @@ public class NotificationsProfileTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private JsonObject call(Account who, String endpoint, Object... fields) throws Exception {
-        return app.call(who, endpoint, fields);
-    }
 }

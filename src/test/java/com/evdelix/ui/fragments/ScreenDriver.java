@@ -91,11 +91,16 @@ class ScreenDriver {
         idle();
     }
 
-    /** One call to the stand-in as another user's app would make it; fails on an error answer. */
+    /** One call to the stand-in as another user's app would make it, in a new session; fails on an error answer. */
     JsonObject call(Account who, String endpoint, Object... fields) throws Exception {
+        return call(backend.login(who), endpoint, fields);
+    }
+
+    /** One call to the stand-in with a session token; fails on an error answer. */
+    JsonObject call(String token, String endpoint, Object... fields) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("_ApiToken", "test");
-        body.addProperty("_UserToken", backend.login(who));
+        body.addProperty("_UserToken", token);
         for (int i = 0; i < fields.length; i += 2) {
             body.addProperty((String) fields[i], String.valueOf(fields[i + 1]));
         }
@@ -103,7 +108,7 @@ class ScreenDriver {
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
         HttpResponse<String> answer = HttpClient.newHttpClient().send(post, HttpResponse.BodyHandlers.ofString());
         JsonObject o = JsonParser.parseString(answer.body()).getAsJsonObject();
-        assertFalse(answer.body(), o.has("errors"));
+        assertFalse(endpoint + ": " + answer.body(), o.has("errors"));
         return o;
     }
 

@@ -24,14 +24,9 @@ import com.evdelix.ui.activities.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -477,26 +472,6 @@ public class TripWallTest {
         if (!tokens.containsKey(who)) {
             tokens.put(who, app.backend.login(who));
         }
-        return call(app, tokens.get(who), endpoint, kv);
-    }
-
-    /** One backend call with a session token, which must succeed. */
-    static JsonObject call(ScreenDriver app, String token, String endpoint, Object... kv) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("_ApiToken", "test");
-        body.addProperty("_UserToken", token);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(app.backend.baseUrl() + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject o = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        assertTrue(endpoint + ": " + o, !o.has("errors"));
-        return o;
+        return app.call(tokens.get(who), endpoint, kv);
     }
 }
