@@ -182,11 +182,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 		notificationIntent.putExtra("NOTIFICATION", messageString);
 		
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with the fixed action means every app push shares one PendingIntent,
-		// because Intent matching ignores extras. FLAG_UPDATE_CURRENT swaps its NOTIFICATION extra
-		// for the newest messageString, so tapping any posted notification delivers the latest
-		// payload.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The payload id is the request code, so each posted notification keeps its own
+		// PendingIntent and NOTIFICATION extra, because Intent matching ignores extras. A repeated
+		// id updates the PendingIntent of the notification it replaces.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notification.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder ns = new NotificationCompat.Builder(context);
 		String messageTitle="";
@@ -689,6 +688,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 						DB.getInstance(GCMIntentService.this).setMenuTrips("participant", null);
 						DB.getInstance(GCMIntentService.this).setMenuTrips("follower", null);
 						
+						LoginAPI.getInstance(context).clearCache();
 						DB.getInstance(GCMIntentService.this).clearAllPendingPushNotifications();
 						MainActivity.do_logout=false;
 						

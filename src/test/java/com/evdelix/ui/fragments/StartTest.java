@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.evdelix.db.User;
 import com.evdelix.ui.activities.MainActivity;
 import com.evdelix.utils.JsonUtils;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -94,6 +97,18 @@ public class StartTest {
         // GCM's registration goes to the backend as DeviceAdd.
         runPushService();
         app.waitFor("the device", () -> !db.getDeviceID().equals("") && app.backend.devices.size() == 1);
+
+        // Two pushes: each notification shown keeps its own payload for the tap.
+        Backend.Notification request = app.backend.notify(app.me, "FriendRequest", friend, null);
+        app.backend.notify(app.me, "NewMessage", friend, null);
+        for (JsonObject push : app.backend.pushes) {
+            Intent message = new Intent(GCMBaseIntentService.ACTION_MESSAGE)
+                    .putExtra("notification", push.get("notification").getAsString());
+            Robolectric.buildService(GCMIntentService.class, message).create().get().onHandleIntent(message);
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(request.id).contentIntent).getSavedIntent();
+        assertEquals(app.backend.json(request).toString(), tap.getStringExtra("NOTIFICATION"));
     }
 
     @Test
