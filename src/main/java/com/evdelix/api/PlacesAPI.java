@@ -89,8 +89,8 @@ public class PlacesAPI extends BaseAPI {
         String URL = APIMethodPlaceUpdate;
 
         Gson gson = new Gson();
-        // Only _UserToken is filled in here. _ApiToken goes out as the Place already holds it, and
-        // Gson leaves the key out if it is null.
+        // Both tokens are filled in here before serializing.
+        place._ApiToken = Defines.API_TOKEN;
         place._UserToken = DB.getInstance(mContext).getToken();
         String jsonStr = gson.toJson(place);
 
