@@ -12,7 +12,7 @@ public class Comments implements Serializable {
 	/**
 	 * Non-static inner class, so each instance holds a reference to its enclosing Comments.
 	 */
-	public class CommentsInfo{
+	public class CommentsInfo implements Serializable {
 		public int items;
 		public int pages;
 		public int page;
