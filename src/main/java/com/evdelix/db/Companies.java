@@ -9,7 +9,7 @@ public class Companies implements Serializable{
     public ArrayList<CompanyItem> items;
 	public CompanyInfoItem info;
 	
-	public class CompanyInfoItem{
+	public class CompanyInfoItem implements Serializable{
 		public int items;
 		public int pages;
 		public int page;
