@@ -11,7 +11,7 @@ public class Places implements Serializable
 	public PlacesInfoItem info;
 	public ArrayList<PlaceItem> items;
 	
-	public class PlacesInfoItem
+	public class PlacesInfoItem implements Serializable
 	{
 		public int page;
 		public int pages;
