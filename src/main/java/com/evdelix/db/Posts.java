@@ -10,7 +10,7 @@ public class Posts implements Serializable
 	public ArrayList<PostItem> items;
 	public PostsInfo info;
 	
-	public class PostsInfo
+	public class PostsInfo implements Serializable
 	{
 		/**
 		 * Inside PostsInfo, this items count hides the outer items list.
