@@ -13,7 +13,7 @@ public class SocialFriends implements Serializable
 	/**
 	 * Not static, so an instance can only be created with an enclosing SocialFriends object.
 	 */
-	public class InfoItem
+	public class InfoItem implements Serializable
 	{
 		public int page;
 		public int pages;
