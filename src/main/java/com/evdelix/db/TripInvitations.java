@@ -10,7 +10,7 @@ public class TripInvitations implements Serializable
 	public TripInvitationsInfo info;
 	public ArrayList<TripInvitation> items;
 	
-	public class TripInvitationsInfo
+	public class TripInvitationsInfo implements Serializable
 	{
 		public int page;
 		public int pages;
