@@ -12,7 +12,7 @@ public class TripMeetings implements Serializable
 	/**
 	 * Not static, so each Info holds a reference to its enclosing TripMeetings object.
 	 */
-	public class Info
+	public class Info implements Serializable
 	{
 		public int page;
 		public int pages;
