@@ -13,7 +13,7 @@ public class TripParticepents implements Serializable
 	 */
 	public ArrayList<User> items;
 	
-	public class TripParticepentsInfo
+	public class TripParticepentsInfo implements Serializable
 	{
 		public int page;
 		public int pages;
