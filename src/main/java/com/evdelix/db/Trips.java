@@ -9,7 +9,7 @@ public class Trips implements Serializable
 	public TripsInfo info;
 	public ArrayList<Trip> items;
 	
-	public class TripsInfo
+	public class TripsInfo implements Serializable
 	{
 		public int page;
 		public int pages;
