@@ -43,6 +43,7 @@ public class ActionBar extends LinearLayout {
     private ImageView right_sep;
     private TextView title;
     private Context context;
+    private boolean plansShown = true;
     /**
      * Set only by showInternetERROR and cleared by both hide methods; the showErrors overloads
      * leave it unchanged.
@@ -502,8 +503,8 @@ public class ActionBar extends LinearLayout {
                 // ends. The action button stays visible during the slide.
                 getActionBut().setVisibility(INVISIBLE);
                 getMenuBut().setVisibility(VISIBLE);
-                getPlansBut().setVisibility(VISIBLE);
-                getRightSep().setVisibility(VISIBLE);
+                getPlansBut().setVisibility(plansShown ? VISIBLE : GONE);
+                getRightSep().setVisibility(plansShown ? VISIBLE : GONE);
                 getLeftSep().setVisibility(VISIBLE);
 
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -569,7 +570,7 @@ public class ActionBar extends LinearLayout {
             getLeftSep().setVisibility(VISIBLE);
             getRightSep().setVisibility(View.VISIBLE);
         }
-
+        plansShown = getPlansBut().getVisibility() == View.VISIBLE;
     }
 
     public void setActionBarVisible(boolean value){
