@@ -175,7 +175,7 @@ public class AutoCompleteEditText extends RelativeLayout {
 	}
 
 	public void setCap(){
-		getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	}
 
     public void setHint(String hint){
