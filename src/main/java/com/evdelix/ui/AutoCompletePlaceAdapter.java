@@ -92,4 +92,14 @@ public class AutoCompletePlaceAdapter extends ArrayAdapter<PlaceItem> {
         this.data = items;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public PlaceItem getItem(int position) {
+        return data.get(position);
+    }
 }
