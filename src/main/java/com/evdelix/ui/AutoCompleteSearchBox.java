@@ -26,10 +26,10 @@ public class AutoCompleteSearchBox extends RelativeLayout {
 	private RelativeLayout main_view;
 	
 	/**
-	 * Replaces the whole input type with only the all-caps flag.
+	 * Replaces the whole input type with plain text input and the all-caps flag.
 	 */
 	public void setCap() {
-	getAutoCompleteTextView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+	getAutoCompleteTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	}
 
 	public AutoCompleteSearchBox(Context context) {
