@@ -272,6 +272,7 @@ public class ContactsAdapter extends BaseAdapter{
     		
     		String name = "";
     		String description = "";
+    		holder.dates_title.setVisibility(View.GONE);
     		if (obj instanceof FriendItem){
     			name = UiUtils.capitalizeFirstLetter(((FriendItem)obj).fname) + " " + UiUtils.capitalizeFirstLetter(((FriendItem)obj).lname);
     			description = ((FriendItem)obj).description;
@@ -317,6 +318,9 @@ public class ContactsAdapter extends BaseAdapter{
     			holder.profile_title.setVisibility(View.GONE);
     		}
     		
+    		holder.contact_type_icon.setVisibility(View.VISIBLE);
+    		holder.request_but.setVisibility(View.GONE);
+    		holder.request_but_text.setVisibility(View.GONE);
     		if (obj instanceof FriendItem){
     			if (showAsParticepents){
     				holder.contact_type_icon.setImageResource(R.drawable.nextto_user_friend_icon);
@@ -332,6 +336,7 @@ public class ContactsAdapter extends BaseAdapter{
     					if (((FriendItem)obj).SittingRequest != null){
 		    				holder.request_but.setVisibility(View.VISIBLE);
 		    				holder.request_but_text.setVisibility(View.VISIBLE);
+		    				holder.request_but_text.setOnClickListener(null);
 		    				// The request state decides the controls. None opens a confirmation
 		    				// dialog, and declined, approved and pending show a fixed label and
 		    				// image with no action.
@@ -619,12 +624,12 @@ public class ContactsAdapter extends BaseAdapter{
 						// match the contact's email. "mobile" targets compare against the phone
 						// number.
 						if (((TripInvitation)cobj).to_type.toLowerCase().equals("email")){
-							if (((PhoneContact)obj).email.equals(((TripInvitation)cobj).to_value)){
+							if (((PhoneContact)obj).email != null && ((PhoneContact)obj).email.equals(((TripInvitation)cobj).to_value)){
 								return true;
 							}
 						}
 						else if (((TripInvitation)cobj).to_type.toLowerCase().equals("mobile")){
-							if (((PhoneContact)obj).phoneNumber.equals(((TripInvitation)cobj).to_value)){
+							if (((PhoneContact)obj).phoneNumber != null && ((PhoneContact)obj).phoneNumber.equals(((TripInvitation)cobj).to_value)){
 								return true;
 							}
 						}
