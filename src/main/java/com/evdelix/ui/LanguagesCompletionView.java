@@ -46,10 +46,11 @@ public class LanguagesCompletionView extends TokenCompleteTextView {
     @Override
     protected Object defaultObject(String completionText) {
 
-        // Typed text without a matching suggestion becomes a LangItem with only value set. name,
-        // which the token shows, stays at LangItem's default.
+        // Typed text without a matching suggestion becomes a LangItem with value and name set
+        // to that text, so the token shows what was typed.
         LangItem item = new LangItem();
         item.value = completionText;
+        item.name = completionText;
         return item;
     }
 }
