@@ -828,6 +828,8 @@ public class NewsFeedCard extends Card {
 		
 		// userImage is a remote URI loaded asynchronously into user_image with the shared options.
 		if(userImage!=null){
+			user_image.setVisibility(View.VISIBLE);
+			sys_image.setVisibility(View.GONE);
 			imageLoader.displayImage(userImage, user_image, options);
         }else{
         	// INVISIBLE rather than GONE keeps the avatar's space, so sys_image can show the logo
