@@ -160,6 +160,13 @@ public class TravelHoodsAdapter extends BaseAdapter {
 		if (item.type == null) {
 			convertView.setVisibility(View.INVISIBLE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
+			holder.value.setVisibility(View.VISIBLE);
+			holder.deprats_time.setVisibility(View.VISIBLE);
+			holder.arrive_time.setVisibility(View.VISIBLE);
+			holder.company.setVisibility(View.VISIBLE);
+			holder.deprats_ap.setVisibility(View.VISIBLE);
+			holder.arrive_ap.setVisibility(View.VISIBLE);
 			if (fragment instanceof TripHome || fragment instanceof AddTripFragment) {
 				holder.sep.setVisibility(View.GONE);
 
@@ -192,11 +199,12 @@ public class TravelHoodsAdapter extends BaseAdapter {
 				holder.arrive_title.setText(mContext.getString(R.string.th_arrive_title) + ":");
 				holder.arrive_place.setText(apName);
 				holder.arrive_ap.setText(item.to_place.name);
-				// A null company or name throws inside trim(). The exception is swallowed and the
-				// field keeps whatever text it had.
+				// A null company or name throws inside trim(). The exception is caught and the
+				// field is cleared.
 				try{
 					holder.company.setText(item.company.name.trim());
 				}catch(Exception e){
+					holder.company.setText("");
 				}
 				// Arrivals on a later calendar day are prefixed with their date, so an overnight
 				// leg is not read as same-day.
@@ -221,6 +229,7 @@ public class TravelHoodsAdapter extends BaseAdapter {
 				try{
 					holder.company.setText(item.company.name.trim());
 				}catch(Exception e){
+					holder.company.setText("");
 				}
 
 				if (notTheSameDay(item.dates)) {
@@ -316,6 +325,8 @@ public class TravelHoodsAdapter extends BaseAdapter {
 							}
 						}
 					});
+				} else {
+					holder.join_but.setOnClickListener(null);
 				}
 			}
 
