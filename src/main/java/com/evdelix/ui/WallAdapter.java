@@ -94,7 +94,8 @@ public class WallAdapter extends BaseAdapter {
 		// A final copy, so the anonymous listener can capture it.
 		final WallPostHolder holder1 = holder;
 		
-	  imageLoader.loadImage(item.userImage, options, new ImageLoadingListener() {
+	  holder.user_image.setImageDrawable(null);
+	  imageLoader.displayImage(item.userImage, holder.user_image, options, new ImageLoadingListener() {
 
 		   @Override
 		   public void onLoadingStarted(String imageUri, View view) {
