@@ -354,8 +354,9 @@ public class AddNewItem extends BaseNextToFragment implements CallBackInterface,
             // Any response whose text contains "errors" is treated as failed, and no list is
             // shown.
             if (!response.toString().contains("errors")) {
-                places = JsonUtils.jsonToPlaces(response.toString());
-                if (places.items != null && places.items.size() > 0) {
+                Places result = JsonUtils.jsonToPlaces(response.toString());
+                if (result.items != null && result.items.size() > 0) {
+                    places = result;
                     // Posted to run on the UI thread. The drop-down only appears if search mode is
                     // still on and a parent field has taken focus.
                     myActivity.getCurrentFocus().post(new Runnable() {
@@ -425,6 +426,9 @@ public class AddNewItem extends BaseNextToFragment implements CallBackInterface,
 
     @Override
     public void onErrorResponse(VolleyError error, int method) {
+        parent_place.hideProgress();
+        myActivity.getMyActionBar().hideProgress();
+        Log.d("AddNewItem", String.valueOf(error));
     }
 
     public boolean getAutoCompleteMode() {
