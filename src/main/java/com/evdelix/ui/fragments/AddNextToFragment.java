@@ -374,6 +374,7 @@ public class AddNextToFragment extends BaseNextToFragment implements CallBackInt
 				AutoCompleteTextView focusedTextView = (AutoCompleteTextView) myActivity.getCurrentFocus();
 				focusedTextView.setText(tv.getText().toString());
 			} catch (Exception e){}
+			selfChangeAutoText = true;
 			selectedCompany = ci;
 		}
 	}
@@ -517,6 +518,7 @@ public class AddNextToFragment extends BaseNextToFragment implements CallBackInt
 				// search.
 				selfChangeAutoText = false;
 				focusedTextView.setText(tv.getText().toString());
+				selfChangeAutoText = true;
 				// "From" boxes fill selectedFrom and "to" boxes fill selectedTo, so a cruise or
 				// train pick overwrites a flight pick.
 				if (currentTextViewFocused.getId() == R.id.flight_from) {
