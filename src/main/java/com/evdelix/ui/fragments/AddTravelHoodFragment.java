@@ -2175,7 +2175,8 @@ public class AddTravelHoodFragment extends BaseNextToFragment implements CallBac
 								myActivity.getMyActionBar().showProgress();
 								pendingMettingJoined = new MeetingItem();
 								pendingMettingJoined.company = new Company();
-								pendingMettingJoined.company.id = selectedCompany.id;
+								if (selectedCompany != null)
+									pendingMettingJoined.company.id = selectedCompany.id;
 								pendingMettingJoined.from_place = new Place();
 								pendingMettingJoined.from_place.id = selectedFrom.id;
 								pendingMettingJoined.from_place.google_place_id = selectedFrom.google_place_id;
@@ -3178,6 +3179,7 @@ public void onResponse(final JSONObject response, final int method, final int ty
 
 	@Override
 	public void onErrorResponse(VolleyError error, int method) {
+		already_loading = false;
 		// Hiding the progress is posted to the UI thread because this callback may arrive on
 		// another thread.
 		myActivity.runOnUiThread(new Runnable() {
