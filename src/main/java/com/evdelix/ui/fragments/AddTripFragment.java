@@ -315,9 +315,9 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 							removing = item;
 							myActivity.getMyActionBar().showProgress();
 							if (item.joined) {
-								MeetingAPI.getInstance(myActivity).leaveMeetingAndTrip(trip.id, item.id, AddTripFragment.this);
+								MeetingAPI.getInstance(myActivity).leaveMeetingAndTrip(trip != null ? trip.id : tripId, item.id, AddTripFragment.this);
 							} else {
-								TripsAPI.getInstance(myActivity).detachMeetingFromTrip(trip.id, item.id, AddTripFragment.this);
+								TripsAPI.getInstance(myActivity).detachMeetingFromTrip(trip != null ? trip.id : tripId, item.id, AddTripFragment.this);
 							}
 						}
 					});
