@@ -107,6 +107,12 @@ public class BaseNextToFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		myActivity.unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Only direct children are changed; views nested deeper keep their state.
