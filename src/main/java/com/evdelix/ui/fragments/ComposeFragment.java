@@ -175,12 +175,10 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 				}else{
 					myActivity.getMyActionBar().hideErrorsNoAnimation();
 					myActivity.getMyActionBar().showProgress();
-					// One request goes out per recipient. Each successful response removes the
-					// head of listToSend, whichever recipient it answers. When the list is empty,
-					// the screen closes.
-					for(int i = 0; i<listToSend.size();i++){
-						MessagesAPI.getInstance(myActivity).sendMessage(listToSend.get(i).id, body.getText().toString(), ComposeFragment.this);
-					}
+					// Requests go out one recipient at a time, starting with the head of
+					// listToSend. Each successful response removes the head and sends to the
+					// next. When the list is empty, the screen closes.
+					MessagesAPI.getInstance(myActivity).sendMessage(listToSend.get(0).id, body.getText().toString(), ComposeFragment.this);
 				}
 			}
 		});
@@ -427,7 +425,8 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 					FriendItem fi=friends.items.get(i);
 					if(fi.id==myUser.id){
                         friends.items.remove(i);
-						savedFriends.items.remove(fi);
+						if(savedFriends!=null)
+							savedFriends.items.remove(fi);
 						break;
 					}
 				}
@@ -487,6 +486,9 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 					// screen is popped.
 					MessagesFragment.reloadPage = true;
 					myActivity.getSupportFragmentManager().popBackStack();
+				}else{
+					myActivity.getMyActionBar().showProgress();
+					MessagesAPI.getInstance(myActivity).sendMessage(listToSend.get(0).id, body.getText().toString(), ComposeFragment.this);
 				}
 			}
 		}
@@ -507,14 +509,15 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 				if (item.id == listToSend.get(j).id)
 				{
 					friends.items.remove(i);
-					savedFriends.items.remove(item);
+					if (savedFriends != null)
+						savedFriends.items.remove(item);
 					deleted = true;
 					break;
 				}
 			}
 			if (deleted)
 			{
-				if (adapter.isEmpty())
+				if (adapter.isEmpty() && savedFriends != null)
 				{
 					friends.items = (ArrayList<FriendItem>) savedFriends.items.clone();
 				}
@@ -558,7 +561,7 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 
 	@Override
 	public void onTokenRemoved(Object arg0) {
-		// A copy always goes back into savedFriends. The displayed list gets it only if no entry
+		// A copy goes back into savedFriends once it exists. The displayed list gets it only if no entry
 		// with the same id is there.
 		FriendItem clonedItem=new FriendItem();
 		clonedItem.fname = ((FriendItem)arg0).fname;
@@ -570,7 +573,8 @@ public class ComposeFragment extends BaseNextToFragment implements CallBackInter
 		clonedItem.localInvitationType = ((FriendItem)arg0).localInvitationType;
 		clonedItem.SittingRequest = ((FriendItem)arg0).SittingRequest;
 
-		savedFriends.items.add(clonedItem);
+		if(savedFriends!=null)
+			savedFriends.items.add(clonedItem);
 
 		// Place back to array.
 		if(!isFriendExist((FriendItem)arg0)){
