@@ -174,7 +174,7 @@ public class HomeFragment extends BaseNextToFragment implements SocialNetworkMan
 		// Static flag set from outside this fragment. Page 1 is requested on the next resume and
 		// the flag is cleared.
 		if(reloadNews) {
-			getNewsFeed(1);
+			onRefresh();
 			reloadNews = false;
 		}
 	}
@@ -542,6 +542,8 @@ public class HomeFragment extends BaseNextToFragment implements SocialNetworkMan
 				swipe_container.setRefreshing(false);
 			}
 		});
+
+		if(method == 32 && pageIndex > 1) pageIndex--;
 
 		myActivity.getMyActionBar().showInternetERROR();
 
