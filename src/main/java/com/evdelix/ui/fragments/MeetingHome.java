@@ -485,8 +485,8 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
     };
     
     @Override
-    public void onStop() {
-    	super.onStop();
+    public void onDestroyView() {
+    	super.onDestroyView();
     	
     	try{
     		myActivity.unregisterReceiver(StiitngReceiver);
@@ -1308,14 +1308,14 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 			if(meeting.type.id==Meeting.MeetingType.FLIGHT.getId()){
 				MemberType mt1=new MemberType();
 				mt1.meetingType=meeting.type.id;
-				mt1.numberOfMembers=meeting.from_place.users.size();
+				mt1.numberOfMembers=meeting.from_place.users!=null?meeting.from_place.users.size():0;
 				mt1.type="DEP";
 				mt1.selected=false;
 				users.add(users.size(),mt1);
 				
 				MemberType mt2=new MemberType();
 				mt2.meetingType=meeting.type.id;
-				mt2.numberOfMembers=meeting.to_place.users.size();
+				mt2.numberOfMembers=meeting.to_place.users!=null?meeting.to_place.users.size():0;
 				mt2.type="ARR";
 				mt2.selected=false;
 				users.add(users.size(),mt2);

@@ -137,6 +137,8 @@ public class MeetingMessagesTest {
         assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals(View.GONE, row(list, "Dana Levi").findViewById(R.id.request_but).getVisibility());
 
+        // Away from the app and back: the screen still takes the request.
+        app.background();
         row(list, "Noa Katz").findViewById(R.id.request_but).performClick();
         latestPopup().getContentView().findViewById(R.id.send_request_but).performClick();
         confirm();

@@ -91,6 +91,14 @@ class ScreenDriver {
         idle();
     }
 
+    /** The app goes to the background (home button) and comes back to the same screen. */
+    void background() {
+        controller.pause().stop();
+        idle();
+        controller.restart().start().resume();
+        idle();
+    }
+
     /** One call to the stand-in as another user's app would make it, in a new session; fails on an error answer. */
     JsonObject call(Account who, String endpoint, Object... fields) throws Exception {
         return call(backend.login(who), endpoint, fields);
