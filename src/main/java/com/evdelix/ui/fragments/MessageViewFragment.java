@@ -45,6 +45,7 @@ public class MessageViewFragment extends BaseNextToFragment implements CallBackI
 	private MessagesThreadAdapter adapter;
 	private Thread 				refreshThread;
 	private boolean 			outRefreshThread = false;
+	private volatile Thread		stoppedRefreshThread;
 	private String 				user_name_text;
 	
 	private Map<String,String> c_f_params = new HashMap<String, String>();
@@ -108,7 +109,7 @@ public class MessageViewFragment extends BaseNextToFragment implements CallBackI
 		refreshThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(true)
+				while(stoppedRefreshThread != Thread.currentThread())
 				{
 					try
 					{
@@ -187,7 +188,7 @@ public class MessageViewFragment extends BaseNextToFragment implements CallBackI
 					messages.setSelection(messageThread.messages.size()-1);
 				}
 				// A Thread can be started only once, so later reloads must not call start again.
-				if(!refreshThread.isAlive())
+				if(refreshThread.getState() == Thread.State.NEW)
 				{
 					refreshThread.start();
 				}
@@ -262,6 +263,13 @@ public class MessageViewFragment extends BaseNextToFragment implements CallBackI
 		outRefreshThread = true;
 		// The loop swallows interruption, so this only ends the current sleep early; the flag set
 		// above is what stops further fetches.
+		refreshThread.interrupt();
+	}
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		stoppedRefreshThread = refreshThread;
 		refreshThread.interrupt();
 	}
 	@Override
