@@ -305,7 +305,7 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 					
 				}
 				
-				return false;
+				return true;
 			}
 		});
 			
