@@ -136,9 +136,10 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 
 			}
 		});
-		// Returning with a non-empty adapter reattaches it and refetches the current page.
+		// Returning with a non-empty adapter reattaches it and reloads from page 1.
 		if(adapter!=null&&adapter.getCount()!=0 && !refresh_flag){
 			notificationsList.setAdapter(adapter);
+			pageIndex=1;
 			getNotifications(pageIndex);
 		}else{
 			// Shows the cached list right away, then asks the server for page 1.
@@ -369,7 +370,7 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 								"NOTIFICATION_DECLINED",     "FAILED "+clickedNotification.type, null).build());
 					}
 				}
-			} catch (Exception e) {
+			} catch (JSONException e) {
 				// Success. It is logged, the trip state is updated locally and trips are
 				// refreshed, then the trip opens 500 ms later. Friend types reconnect instead.
 				notifications_f_params.clear();
@@ -423,9 +424,10 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 
 				//Remove Notification Card
 				NotificationCard card = findCardToRemove(clickedNotification);
-				// Removes the card of the handled notification. findCardToRemove returns null when
-				// no card matches.
+				// Removes the card and the item of the handled notification. findCardToRemove
+				// returns null when no card matches.
 				adapter.remove(card);
+				if(card!=null) notifications.items.remove(card.getNotification());
 				if(adapter.getCount()>0){
 					haveData();
 				}else
