@@ -2118,6 +2118,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 						@Override
 						public void onClick(View v) {
 							myActivity.getMyActionBar().showProgress();
+							friendsPageIndex = 1;
 							// The progress indicator is shown before the request, and the result
 							// comes back through this fragment as its CallBackInterface.
 							ProfileAPI.getInstance(myActivity).getFriends(myUser.id, 1, Defines.PAGE_MAXIMUM_ITEMS, ProfileFragment.this);
@@ -2379,7 +2380,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 				String myGender;
 				// Any gender other than "male", compared without regard to case, shows the female
 				// string.
-				if (myUser.gender.toLowerCase().equals("male")) {
+				if ("male".equalsIgnoreCase(myUser.gender)) {
 					myGender = myActivity.getResources().getString(R.string.profile_sex_male);
 				} else {
 					myGender = myActivity.getResources().getString(R.string.profile_sex_female);
@@ -2469,12 +2470,13 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 				if (TextUtils.isEmpty(myUser.preferences))
 					prefrences_value.setText(myActivity.getResources().getString(R.string.profile_edit_yours));
 				else {
-					// The saved preference is matched against the localized option strings. A
+					// The saved preference is matched against the stored option keys. A
 					// value matching neither checks the combined button.
-					if (myUser.preferences.equals(myActivity.getResources().getString(R.string.profile_intrested_in_biz))) {
+					prefrence_options.setOnCheckedChangeListener(null);
+					if (myUser.preferences.equals("business")) {
 						prefrence_options.check(R.id.prefrence_options_b);
 					}
-					else if (myUser.preferences.equals(myActivity.getResources().getString(R.string.profile_intrested_in_travel))) {
+					else if (myUser.preferences.equals("travel")) {
 						prefrence_options.check(R.id.prefrence_options_t);
 					}
 					else {
