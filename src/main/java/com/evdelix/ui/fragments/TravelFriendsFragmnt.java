@@ -25,7 +25,6 @@ import com.evdelix.R;
 import com.evdelix.api.LoginAPI;
 import com.evdelix.api.ProfileAPI;
 import com.evdelix.api.RegisterAPI;
-import com.evdelix.api.SearchAPI;
 import com.evdelix.db.ContactInviteReport;
 import com.evdelix.db.DB;
 import com.evdelix.db.FriendItem;
@@ -67,6 +66,7 @@ public class TravelFriendsFragmnt extends BaseNextToFragment implements CallBack
 	private ArrayList<Object> found = new ArrayList<Object>();
 	private ArrayList<Object> shown = new ArrayList<Object>();
 	private ArrayList<Object> selected = new ArrayList<Object>();
+	private PeopleSearch peopleSearch;
 
 	/**
 	 * The phone's contacts with an email address or a phone number, one per contact id (email
@@ -120,6 +120,7 @@ public class TravelFriendsFragmnt extends BaseNextToFragment implements CallBack
 
 		search = (EditText) view.findViewById(R.id.search);
 		search_progress = (ProgressBar) view.findViewById(R.id.search_progress);
+		peopleSearch = new PeopleSearch(myActivity, this, search_progress);
 		friends_list = (ListView) view.findViewById(R.id.friends_list);
 
 		contacts = readPhoneContacts(myActivity);
@@ -147,14 +148,9 @@ public class TravelFriendsFragmnt extends BaseNextToFragment implements CallBack
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String q = s.toString().trim();
 				found.clear();
 				filter();
-				if (q.length() >= 2) {
-					search_progress.setVisibility(View.VISIBLE);
-					SearchAPI.getInstance(myActivity).searchUsers(q, 1, 50, SearchAPI.relationTypeAll, TravelFriendsFragmnt.this);
-					SearchAPI.getInstance(myActivity).searchUserSocialFriends(q, null, 1, 50, TravelFriendsFragmnt.this);
-				}
+				peopleSearch.type(s.toString().trim());
 			}
 		});
 
@@ -328,6 +324,9 @@ public class TravelFriendsFragmnt extends BaseNextToFragment implements CallBack
 		} else {
 			myActivity.getMyActionBar().hideProgress();
 		}
+		if ((method == 11 || method == 54) && !peopleSearch.done(method)) {
+			return;
+		}
 		if (response.has("errors")) {
 			if (method == 72) {
 				myActivity.getMyActionBar().showErrors(response.optString("errors"));
@@ -362,6 +361,7 @@ public class TravelFriendsFragmnt extends BaseNextToFragment implements CallBack
 	public void onErrorResponse(VolleyError error, int method) {
 		if (method == 11 || method == 54) {
 			search_progress.setVisibility(View.GONE);
+			peopleSearch.done(method);
 		} else {
 			myActivity.getMyActionBar().hideProgress();
 			if (method == 72) {
