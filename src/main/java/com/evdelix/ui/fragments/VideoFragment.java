@@ -23,6 +23,7 @@ public class VideoFragment extends BaseNextToFragment implements CallBackInterfa
 	private View view;
 	private VideoView vidView;
 	private MediaController vidControl;
+	private int previousOrientation;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,8 +31,9 @@ public class VideoFragment extends BaseNextToFragment implements CallBackInterfa
 		
 		vidView = (VideoView)view.findViewById(R.id.myVideo);
 		
-		// Locks the hosting activity to landscape while this screen is built. Nothing in this
-		// fragment sets the orientation back.
+		// Locks the hosting activity to landscape while this screen is built. onDestroyView
+		// sets the orientation back.
+		previousOrientation = getActivity().getRequestedOrientation();
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		screenName = myActivity.getResources().getString(R.string.left_menu_movie);
 		myActivity.getMyActionBar().setTitle(screenName);
@@ -61,6 +63,14 @@ public class VideoFragment extends BaseNextToFragment implements CallBackInterfa
 		// start.
 		vidView.stopPlayback();
 		myActivity.getMyActionBar().hideProgress();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getActivity() != null) {
+			getActivity().setRequestedOrientation(previousOrientation);
+		}
 	}
 
 	@Override
