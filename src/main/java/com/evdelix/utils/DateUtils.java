@@ -93,7 +93,7 @@ public class DateUtils {
 			destFormat.setTimeZone(tz);
 			// Round-trips through the localized medium text, so the Date keeps only the fields
 			// that pattern shows. Time of day becomes midnight.
-			result = new Date(destFormat.format(parsed));
+			result = destFormat.parse(destFormat.format(parsed));
 
 		} catch (ParseException e) {
 		    e.printStackTrace();
