@@ -31,7 +31,7 @@ public class Aars {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 Path target = into.resolve(entry.getName()).normalize();
-                if (entry.isDirectory() || entry.getName().startsWith("META-INF/") || !target.startsWith(into)) {
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/") || !target.startsWith(into.normalize())) {
                     continue;
                 }
                 Files.createDirectories(target.getParent());
