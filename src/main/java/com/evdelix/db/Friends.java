@@ -18,7 +18,7 @@ public class Friends implements Serializable, Cloneable {
 		return super.clone();
 	}
 
-	public class InfoItem{
+	public class InfoItem implements Serializable {
 		public int total;
 		public int items;
 		public int pages;

@@ -16,15 +16,15 @@ public class GooglePlace implements Serializable {
 	/**
 	 * Mirrors the nesting geometry.location.lat/lng, so the parsed JSON must have this shape.
 	 */
-	public class Geometry{
+	public class Geometry implements Serializable {
 		public Location location;
-		public class Location{
+		public class Location implements Serializable {
 			public double lat;
 			public double lng;
 		}
 	}
 	
-	public class Term{
+	public class Term implements Serializable {
 		public String value;
 		public int offset;
 	}

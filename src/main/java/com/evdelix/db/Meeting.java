@@ -26,12 +26,12 @@ public class Meeting extends NextToBase implements Serializable {
 	public MeetingSType type;
     public boolean MeetingAttachedToUserTrips;
 
-	public class MeetingSType{
+	public class MeetingSType implements Serializable {
 		public int id;
 		public String name;
 	}
 
-	public class MeetingPlace {
+	public class MeetingPlace implements Serializable {
 		public int id ;
 		public String name;
 		public String code;

@@ -9,7 +9,7 @@ public class Meetings implements Serializable {
     public ArrayList<MeetingItem> items;
 	public MeetingsInfoItem info;
 
-	public class MeetingsInfoItem{
+	public class MeetingsInfoItem implements Serializable {
 		public int items;
 		public int pages;
 		public int page;

@@ -13,13 +13,13 @@ public class Messages implements Serializable {
 	/**
 	 * Paging totals returned with the list.
 	 */
-	public class MessageInfo{
+	public class MessageInfo implements Serializable {
 		public int items;
 		public int pages;
 		public int page;
 	}
 
-	public class MessageItem{
+	public class MessageItem implements Serializable {
 		public boolean archive;
 		public User friend;
 		public boolean viewed;

@@ -10,7 +10,7 @@ public class MessagesThread implements Serializable {
 	public ArrayList<MessageThreadItem> messages;
 	public User friend;
 	
-	public class MessageThreadItem{
+	public class MessageThreadItem implements Serializable {
 		/**
 		 * from is an int, unlike friend, which is a full User.
 		 */

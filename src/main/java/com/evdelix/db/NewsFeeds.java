@@ -10,7 +10,7 @@ public class NewsFeeds implements Serializable {
 	public ArrayList<NewsFeedsItem> items;
 	public Info info;
 
-	public class Info{
+	public class Info implements Serializable {
 		public int items;
 		public int pages;
 		public int page;

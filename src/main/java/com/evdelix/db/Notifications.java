@@ -42,7 +42,7 @@ public class Notifications implements Serializable{
     public ArrayList<Notification> items;
     public NotificationsInfo info;
 
-    public class NotificationsInfo {
+    public class NotificationsInfo implements Serializable {
         public int total;
         public int items;
         public int pages;
@@ -52,7 +52,7 @@ public class Notifications implements Serializable{
     /**
      * Non-static inner class. DB keeps these as a JSON list and finds and removes them by id.
      */
-    public class Notification {
+    public class Notification implements Serializable {
         public int id;
         public String type;
         public User friend;
