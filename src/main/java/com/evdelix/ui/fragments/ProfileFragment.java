@@ -701,7 +701,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 			final EditText edit_text_f = new EditText(myActivity);
 			edit_text_f.setBackgroundResource(R.drawable.field);
 			edit_text_f.setGravity(Gravity.LEFT);
-			edit_text_f.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			edit_text_f.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			// Width 0 with weight 0.8 lets the row's weights decide the width. This requires a
 			// horizontal LinearLayout as gruopToAddView.
 			LinearLayout.LayoutParams editLP = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.8f);
@@ -719,7 +719,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 			edit_text_l.setBackgroundResource(R.drawable.field);
 			edit_text_l.setGravity(Gravity.LEFT);
 			edit_text_f.setTag("edit_text2");
-			edit_text_l.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			edit_text_l.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			LinearLayout.LayoutParams editLP_l = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.8f);
 			editLP_l.gravity = Gravity.CENTER_VERTICAL;
 			edit_text_l.setLayoutParams(editLP_l);
@@ -1724,7 +1724,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 			final EditText edit_text = new EditText(myActivity);
 			edit_text.setBackgroundResource(R.drawable.field);
 			edit_text.setGravity(Gravity.LEFT);
-			edit_text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			LinearLayout.LayoutParams editLP = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.8f);
 			editLP.gravity = Gravity.CENTER_VERTICAL;
 			edit_text.setLayoutParams(editLP);
