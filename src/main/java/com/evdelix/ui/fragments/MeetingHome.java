@@ -1754,6 +1754,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 			}
 		});
 		
+		if((method == 57 || method == 84) && postPageIndex > 1) postPageIndex--;
 		myActivity.getMyActionBar().showInternetERROR();
 	}
 

@@ -624,6 +624,7 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 			swipe_container.setRefreshing(false);
 			myActivity.getMyActionBar().showInternetERROR();
 		}});
+		if(method == 12 && pageIndex > 1) pageIndex--;
 
 	}
 

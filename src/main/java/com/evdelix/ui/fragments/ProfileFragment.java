@@ -4470,5 +4470,6 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
         // Every failed request shows the same internet error, whatever its method code. It is
         // shown from the calling thread, while hiding the progress is posted to the UI thread.
         myActivity.getMyActionBar().showInternetERROR();
+        if (method == 9 && friendsPageIndex > 1) friendsPageIndex--;
     }
 }

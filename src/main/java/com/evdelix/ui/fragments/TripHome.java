@@ -1321,6 +1321,7 @@ public class TripHome extends BaseNextToFragment implements PostMenuIterface, Ca
 				myActivity.getMyActionBar().hideProgress();
 			}
 		});
+		if(method == 57 && postPageIndex > 1) postPageIndex--;
 		myActivity.getMyActionBar().showInternetERROR();
 
 	}
