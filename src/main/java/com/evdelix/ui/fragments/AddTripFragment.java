@@ -28,7 +28,6 @@ import com.evdelix.CallBackInterface;
 import com.evdelix.R;
 import com.evdelix.api.MeetingAPI;
 import com.evdelix.api.ProfileAPI;
-import com.evdelix.api.SearchAPI;
 import com.evdelix.api.TripsAPI;
 import com.evdelix.db.DB;
 import com.evdelix.db.FriendItem;
@@ -103,6 +102,7 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 	/** Rows the invite popup offers: friends and phone contacts; found holds search results. */
 	private ArrayList<Object> candidates;
 	private ArrayList<Object> found = new ArrayList<Object>();
+	private PeopleSearch peopleSearch;
 	private ArrayList<Object> shown = new ArrayList<Object>();
 	/** Save steps still to send: a MeetingItem to attach, or {type, invitee}. */
 	private LinkedList<Object> queue;
@@ -368,6 +368,7 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 		search.setHint(R.string.invite_search_hint);
 		search_progress = (ProgressBar) inviteview.findViewById(R.id.search_progress);
 		search_progress.setVisibility(View.GONE);
+		peopleSearch = new PeopleSearch(myActivity, this, search_progress);
 		ListView contacts = (ListView) inviteview.findViewById(R.id.contacts);
 		Button invite_select_but = (Button) inviteview.findViewById(R.id.invite_select_but);
 		invite_select_but.setText(R.string.invite_select_but);
@@ -387,11 +388,7 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 				String q = s.toString().trim();
 				found.clear();
 				filterCandidates(q);
-				if (q.length() >= 2) {
-					search_progress.setVisibility(View.VISIBLE);
-					SearchAPI.getInstance(myActivity).searchUsers(q, 1, 50, SearchAPI.relationTypeAll, AddTripFragment.this);
-					SearchAPI.getInstance(myActivity).searchUserSocialFriends(q, null, 1, 50, AddTripFragment.this);
-				}
+				peopleSearch.type(q);
 			}
 		});
 		contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -551,6 +548,12 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 		if (method != 11 && method != 54 && method != 9) {
 			myActivity.getMyActionBar().hideProgress();
 		}
+		if (method == 11 || method == 54) {
+			search_progress.setVisibility(View.GONE);
+			if (!peopleSearch.done(method)) {
+				return;
+			}
+		}
 		if (response.has("errors")) {
 			if (method == 11 || method == 54) {
 				search_progress.setVisibility(View.GONE);
@@ -673,6 +676,7 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 		myActivity.getMyActionBar().hideProgress();
 		if (method == 11 || method == 54) {
 			search_progress.setVisibility(View.GONE);
+			peopleSearch.done(method);
 		} else if (method != 9) {
 			saving = false;
 			queue = null;
