@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30 a flight found by its number and a stay made new, added to a new trip; J31 a missing cruise line added. */
+/** A flight found by its number and a stay made new, added to a new trip; a missing cruise line added. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTravelHoodTest {
     private ScreenDriver app;
@@ -52,7 +52,7 @@ public class AddTravelHoodTest {
         StartTest.stop(app);
     }
 
-    /** J30: join today's LY315 found by its number, then (as offered) a new stay in Venice; the trip gets both. */
+    /** Join today's LY315 found by its number, then (as offered) a new stay in Venice; the trip gets both. */
     @Test
     public void addAFlightAndAStayToANewTrip() throws Exception {
         View form = openHood(R.id.flight_but);
@@ -92,7 +92,7 @@ public class AddTravelHoodTest {
                 && TripHome.trip != null && TripHome.trip.tripMeetings != null && TripHome.trip.tripMeetings.items.size() == 2);
     }
 
-    /** J30 rules: a number that is no flight number, or one the server does not know, is marked on the field; an
+    /** Rules: a number that is no flight number, or one the server does not know, is marked on the field; an
      * airport that is not found offers nothing. */
     @Test
     public void aWrongFlightNumberIsMarked() throws Exception {
@@ -122,7 +122,7 @@ public class AddTravelHoodTest {
         assertEquals(1, from.getAutoCompleteListView().getAdapter().getCount());
     }
 
-    /** J31: no cruise found, so a new one; its line is unknown, so it is added (with a description) first; then it saves. */
+    /** No cruise found, so a new one; its line is unknown, so it is added (with a description) first; then it saves. */
     @Test
     public void addAMissingCruiseLine() throws Exception {
         final View form = openHood(R.id.cruise_but);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Account;
 import backend.Backend;
 
-/** J22/J23: a trip made with a pending flight and an invited friend, then renamed and deleted. */
+/** A trip made with a pending flight and an invited friend, then renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTripFragmentTest {
     private ScreenDriver app;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 
-/** J13 feed, J14 quick search, J15 social friends sync, J16-J20 the searches, from MainActivity's home screen. */
+/** The feed, the quick search, the social friends sync and the searches, from MainActivity's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
     private ScreenDriver app;
@@ -60,7 +60,7 @@ public class HomeSearchTest {
         StartTest.stop(app);
     }
 
-    /** J13: a friend's joining a flight reaches the feed; its link opens the meeting. */
+    /** A friend's joining a flight reaches the feed; its link opens the meeting. */
     @Test
     public void feedShowsWhatFriendsDo() throws Exception {
         int flight = meeting(friend("Noa", "Katz"), "'meeting_type_id':1,'from_place_id':31,'to_place_id':32,"
@@ -79,7 +79,7 @@ public class HomeSearchTest {
         assertEquals(flight, MeetingHome.meeting.id);
     }
 
-    /** J13: a refused feed shows the server's error on the action bar (HomeFragment hands it the whole answer). */
+    /** A refused feed shows the server's error on the action bar (HomeFragment hands it the whole answer). */
     @Test
     public void feedErrorShowsOnTheActionBar() throws Exception {
         activity = app.start();
@@ -90,7 +90,7 @@ public class HomeSearchTest {
         app.waitFor("the error", () -> errorShown("_UserToken invalid"));
     }
 
-    /** J14: two letters offer the searches; trains and cruises are not open yet. */
+    /** Two letters offer the searches; trains and cruises are not open yet. */
     @Test
     public void homeSearchBoxOffersTheSearches() throws Exception {
         activity = app.start();
@@ -109,7 +109,7 @@ public class HomeSearchTest {
         }
     }
 
-    /** J15: home sends the Facebook friends of a Facebook user, then not again for five days. */
+    /** Home sends the Facebook friends of a Facebook user, then not again for five days. */
     @Test
     public void homeSyncsSocialFriendsEveryFiveDays() throws Exception {
         DB db = DB.getInstance(RuntimeEnvironment.getApplication());
@@ -136,7 +136,7 @@ public class HomeSearchTest {
         }
     }
 
-    /** J16: people found by two letters, narrowed by more, none by a name nobody has; a row opens the profile. */
+    /** People found by two letters, narrowed by more, none by a name nobody has; a row opens the profile. */
     @Test
     public void searchPeopleOpensAProfile() throws Exception {
         Account noa = app.account("Noa", "Katz", "noa@example.test");
@@ -162,7 +162,7 @@ public class HomeSearchTest {
         assertEquals(noa.id, activity.getActiveFragment().getArguments().getInt("USER_ID"));
     }
 
-    /** J17: another user's public trip is found, their private one not; a row opens the trip. */
+    /** Another user's public trip is found, their private one not; a row opens the trip. */
     @Test
     public void searchTripsOpensATrip() throws Exception {
         Account noa = app.account("Noa", "Katz", "noa@example.test");
@@ -178,7 +178,7 @@ public class HomeSearchTest {
         assertEquals("Rome in spring", TripHome.trip.title);
     }
 
-    /** J18: the arrival airport from the dropdown and the default week find a friend's flight. */
+    /** The arrival airport from the dropdown and the default week find a friend's flight. */
     @Test
     public void searchFlightsOpensAFlight() throws Exception {
         int flight = meeting(friend("Noa", "Katz"), "'meeting_type_id':1,'from_place_id':31,'to_place_id':32,"
@@ -189,7 +189,7 @@ public class HomeSearchTest {
         assertEquals(flight, openFirstResult().id);
     }
 
-    /** J18: no flight shows the empty text, Back brings the form again, a bad flight number the server's error. */
+    /** No flight shows the empty text, Back brings the form again, a bad flight number the server's error. */
     @Test
     public void flightSearchEmptyAndBadNumber() throws Exception {
         activity = app.start();
@@ -208,7 +208,7 @@ public class HomeSearchTest {
         app.waitFor("the error", () -> errorShown("transportation_number invalid"));
     }
 
-    /** J19: a cruise found by its port and its line (home says "coming soon", so the search is opened directly). */
+    /** A cruise found by its port and its line (home says "coming soon", so the search is opened directly). */
     @Test
     public void searchCruisesOpensACruise() throws Exception {
         int cruise = meeting(friend("Noa", "Katz"), "'meeting_type_id':5,'from_place_id':14,'to_place_id':20,'company_id':22");
@@ -223,7 +223,7 @@ public class HomeSearchTest {
         assertEquals(cruise, openFirstResult().id);
     }
 
-    /** J20: a city from the dropdown and the default week show who stays there; a member opens the profile. */
+    /** A city from the dropdown and the default week show who stays there; a member opens the profile. */
     @Test
     public void searchPlacesShowsWhoIsThere() throws Exception {
         final Account noa = friend("Noa", "Katz");
@@ -244,7 +244,7 @@ public class HomeSearchTest {
         assertEquals(noa.id, activity.getActiveFragment().getArguments().getInt("USER_ID"));
     }
 
-    /** J20: a stay search needs a chosen place; a place where no one stays shows the empty state. */
+    /** A stay search needs a chosen place; a place where no one stays shows the empty state. */
     @Test
     public void placeSearchNeedsAPlaceAndMayBeEmpty() throws Exception {
         activity = app.start();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Account;
 import backend.Backend;
 
-/** J01-J03, J05 through the login screen's views: register, log in, a wrong password, a password reset; J06-J08's links. */
+/** Through the login screen's views: register, log in, a wrong password, a password reset; the mailed links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
     private ScreenDriver app;
@@ -82,7 +82,7 @@ public class LoginFragmentTest {
                 && login().currentLoginState.equals("STATE_LOGIN"));
     }
 
-    /** J06-J08: the mails' links, handed to the running app: activation, password reset, trip invitation. */
+    /** The mails' links, handed to the running app: activation, password reset, trip invitation. */
     @Test
     public void opensTheMailedLinks() throws Exception {
         app = new ScreenDriver();

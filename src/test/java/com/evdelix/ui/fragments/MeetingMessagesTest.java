@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 
-/** J32-J35 (a meeting: view, join/leave, members and the sitting request, wall) and J36-J38 (messages). */
+/** A meeting (view, join/leave, members and the sitting request, wall) and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingMessagesTest {
     private ScreenDriver app;
@@ -68,7 +68,7 @@ public class MeetingMessagesTest {
         StartTest.stop(app);
     }
 
-    /** J32: a friend's join on the home feed opens the flight: header, join button off, no post box. */
+    /** A friend's join on the home feed opens the flight: header, join button off, no post box. */
     @Test
     public void viewsAMeetingFromTheHomeFeed() throws Exception {
         int flight = flight(noa);
@@ -82,7 +82,7 @@ public class MeetingMessagesTest {
         assertEquals(View.GONE, screen.findViewById(R.id.valid_strip).getVisibility());
     }
 
-    /** J33: leave (confirmed) goes back; a flight of one's trip is joined again with one tap. */
+    /** Leave (confirmed) goes back; a flight of one's trip is joined again with one tap. */
     @Test
     public void leavesAndJoinsAMeetingOfAPlan() throws Exception {
         int flight = flight(app.me);
@@ -106,7 +106,7 @@ public class MeetingMessagesTest {
         assertEquals(2, members(flight));
     }
 
-    /** J33: joining a flight of no plan of one's own, once confirmed, starts a plan with it. */
+    /** Joining a flight of no plan of one's own, once confirmed, starts a plan with it. */
     @Test
     public void joiningAMeetingOutsideThePlansStartsAPlan() throws Exception {
         int flight = flight(noa);
@@ -120,7 +120,7 @@ public class MeetingMessagesTest {
     }
 
     /**
-     * J34: the members tab lists both; the sitting request reaches Noa and shows as pending, then approved; the
+     * The members tab lists both; the sitting request reaches Noa and shows as pending, then approved; the
      * departures section; a message from the member menu.
      */
     @Test
@@ -168,7 +168,7 @@ public class MeetingMessagesTest {
         assertEquals(1, call(noa, "ConversationList", "archive", "unarchive").getJSONArray("items").length());
     }
 
-    /** J35: a too short post is refused on the field; a post with notify reaches the wall and the members. */
+    /** A too short post is refused on the field; a post with notify reaches the wall and the members. */
     @Test
     public void postsOnAMeetingWall() throws Exception {
         int flight = flight(app.me);
@@ -212,7 +212,7 @@ public class MeetingMessagesTest {
         app.waitFor("the error", () -> errors().equals("meeting_id denied"));
     }
 
-    /** J36: the inbox lists Noa's conversation; swiped into the archive, back out, then deleted. */
+    /** The inbox lists Noa's conversation; swiped into the archive, back out, then deleted. */
     @Test
     public void archivesUnarchivesAndDeletesAConversation() throws Exception {
         call(noa, "MessageCompose", "user_id", app.me.id, "body", "Hi Dana");
@@ -233,7 +233,7 @@ public class MeetingMessagesTest {
         assertEquals(0, conversations("archive"));
     }
 
-    /** J37: the conversation opens from the inbox; empty and blank replies are refused, a reply is sent and shown. */
+    /** The conversation opens from the inbox; empty and blank replies are refused, a reply is sent and shown. */
     @Test
     public void readsAConversationAndReplies() throws Exception {
         call(noa, "MessageCompose", "user_id", app.me.id, "body", "Hi Dana");
@@ -265,7 +265,7 @@ public class MeetingMessagesTest {
         assertTrue(activity.getActiveFragment() instanceof ProfileFragment);
     }
 
-    /** J38: compose from the inbox: no recipient is refused; a friend and a stranger found by name both get it. */
+    /** Compose from the inbox: no recipient is refused; a friend and a stranger found by name both get it. */
     @Test
     public void composesAMessageToAFriendAndAStranger() throws Exception {
         Account omer = app.account("Omer", "Tal", "omer@example.test");

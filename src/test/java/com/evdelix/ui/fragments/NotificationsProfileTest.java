@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 
-/** J39-J45: notifications, approve/decline, profiles, friend actions, profile editing, privacy, photo. */
+/** Notifications, approve/decline, profiles, friend actions, profile editing, privacy, photo. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsProfileTest {
     private ScreenDriver app;
@@ -65,7 +65,7 @@ public class NotificationsProfileTest {
         app.stop();
     }
 
-    /** J39: the list from the left menu; a tap on a name marks the card read and opens that profile. */
+    /** The list from the left menu; a tap on a name marks the card read and opens that profile. */
     @Test
     public void listsNotificationsAndATappedNameOpensTheProfile() throws Exception {
         app.call(noa, "FriendRequest", "id", app.me.id);
@@ -79,7 +79,7 @@ public class NotificationsProfileTest {
         assertTrue(app.backend.notifications.get(0).read);
     }
 
-    /** J39's empty state: with nothing to show, a placeholder stands in place of the list. */
+    /** The empty state: with nothing to show, a placeholder stands in place of the list. */
     @Test
     public void anEmptyListShowsThePlaceholder() throws Exception {
         activity = app.start();
@@ -89,7 +89,7 @@ public class NotificationsProfileTest {
     }
 
     /**
-     * J40: a friend request approved (both are friends), a sitting request declined, an invitation to a deleted
+     * A friend request approved (both are friends), a sitting request declined, an invitation to a deleted
      * trip (the dialog, then the list again) and a trip invitation approved (the trip opens).
      */
     @Test
@@ -131,7 +131,7 @@ public class NotificationsProfileTest {
         assertTrue(app.backend.find(noa, "TripInvitationApproved", app.me) != null);
     }
 
-    /** J40: a sitting request that Noa approved draws its card; its meeting link and message button work. */
+    /** A sitting request that Noa approved draws its card; its meeting link and message button work. */
     @Test
     public void drawsAnApprovedSittingRequest() throws Exception {
         int meeting = app.call(noa, "MeetingCreate", "meeting_type_id", 1, "start_date", "2030-07-01 08:00:00", "end_date",
@@ -153,7 +153,7 @@ public class NotificationsProfileTest {
         app.waitFor("the message screen", () -> activity.getActiveFragment() instanceof ComposeFragment);
     }
 
-    /** J41: the own profile from the left menu, as the server has it; saved for the next start; Edit offered. */
+    /** The own profile from the left menu, as the server has it; saved for the next start; Edit offered. */
     @Test
     public void showsTheOwnProfile() throws Exception {
         app.me.set("work", "Architect");
@@ -170,7 +170,7 @@ public class NotificationsProfileTest {
     }
 
     /**
-     * J42: a friend's profile: unfriend, then a friend request; their trips and friends in popups; from there a
+     * A friend's profile: unfriend, then a friend request; their trips and friends in popups; from there a
      * friend's profile, whose request to me is answered there; a message to them.
      */
     @Test
@@ -181,7 +181,7 @@ public class NotificationsProfileTest {
         app.call(noa, "TripCreate", "title", "Lisbon");
         app.call(ami, "FriendRequest", "id", app.me.id);
         activity = app.start();
-        // The way in, a name in a notification, is J39's.
+        // The way in, a name in a notification, is the notifications test's.
         activity.openProfile(noa.id, "Noa Katz");
         app.waitFor("Noa's profile", () -> friendAction().equals(activity.getString(R.string.profile_unfriend)));
         view(R.id.friend_action).performClick();
@@ -213,7 +213,7 @@ public class NotificationsProfileTest {
         app.waitFor("the message screen", () -> activity.getActiveFragment() instanceof ComposeFragment);
     }
 
-    /** J42's rules: trips shown to friends only are hidden from others; a user with no trips is an error. */
+    /** Rules: trips shown to friends only are hidden from others; a user with no trips is an error. */
     @Test
     public void privacyHidesTheTripsButtonAndNoTripsIsAnError() throws Exception {
         noa.privacy.put("trips", "Friends");
@@ -235,7 +235,7 @@ public class NotificationsProfileTest {
     }
 
     /**
-     * J43: in edit mode, the name (a bad one refused first), a text field, the gender spinner, languages, the
+     * In edit mode, the name (a bad one refused first), a text field, the gender spinner, languages, the
      * birthdate, the city, the preference.
      */
     @Test
@@ -302,7 +302,7 @@ public class NotificationsProfileTest {
     }
 
     /**
-     * J44: a privacy choice in edit mode goes to the server, also the first one after a field's save redrew the
+     * A privacy choice in edit mode goes to the server, also the first one after a field's save redrew the
      * screen; opening the screen sends none.
      */
     @Test
@@ -320,7 +320,7 @@ public class NotificationsProfileTest {
     }
 
     /**
-     * J45: in edit mode a tap on the photo asks for an image (request 11111); the camera's photo comes back to
+     * In edit mode a tap on the photo asks for an image (request 11111); the camera's photo comes back to
      * MainActivity, is cropped on ProfileImageFragment and saved: uploaded, stored and shown.
      */
     @Test

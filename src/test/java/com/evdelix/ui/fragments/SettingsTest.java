@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** J47-J52: settings (push, email, password, language, activation mail) and feedback to support, from the left menu. */
+/** Settings (push, email, password, language, activation mail) and feedback to support, from the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ScreenDriver app;
@@ -44,7 +44,7 @@ public class SettingsTest {
         app.stop();
     }
 
-    /** J47: push notifications off, saved on the server and locally, then back. */
+    /** Push notifications off, saved on the server and locally, then back. */
     @Test
     public void turnsPushNotificationsOff() throws Exception {
         openSettings();
@@ -55,7 +55,7 @@ public class SettingsTest {
     }
 
     /**
-     * J48: a malformed address is refused on the field, a taken one by the server (on the action bar); a good one is
+     * A malformed address is refused on the field, a taken one by the server (on the action bar); a good one is
      * saved, re-signs and asks for activation.
      */
     @Test
@@ -83,7 +83,7 @@ public class SettingsTest {
     }
 
     /**
-     * J49: an unconfirmed new password and a wrong old one show on their fields; the right one changes it and
+     * An unconfirmed new password and a wrong old one show on their fields; the right one changes it and
      * re-signs.
      */
     @Test
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(app.me.id, (int) app.backend.sessions.get(db.getToken()));
     }
 
-    /** J50: Russian applies at once (the menu and the screen in Russian) and is saved; Chinese only gets "coming soon". */
+    /** Russian applies at once (the menu and the screen in Russian) and is saved; Chinese only gets "coming soon". */
     @Test
     public void changesTheAppLanguage() throws Exception {
         openSettings();
@@ -139,7 +139,7 @@ public class SettingsTest {
                 + activity.getMyActionBar().getTitleView().getText();
     }
 
-    /** J51: an account whose activation time ran out is offered the mail again on Settings; the version shows. */
+    /** An account whose activation time ran out is offered the mail again on Settings; the version shows. */
     @Test
     public void resendsTheActivationEmail() throws Exception {
         app.me.active = false;
@@ -155,7 +155,7 @@ public class SettingsTest {
         assertEquals("dana@example.test", mails("activation").get(0).to);
     }
 
-    /** J52: an empty message is refused on the field; a message reaches support and the form gives way to thanks. */
+    /** An empty message is refused on the field; a message reaches support and the form gives way to thanks. */
     @Test
     public void sendsFeedbackToSupport() throws Exception {
         start();

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Account;
 import backend.Backend;
 
-/** MainActivity: J01 start, J09 connect, J10 log out, J11 push registration, J12 push tap; the screens of 0.2. */
+/** MainActivity: start, connect, log out, push registration, push tap; every screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ScreenDriver app;
@@ -140,7 +140,7 @@ public class StartTest {
         assertTrue(controller.get().getActiveFragment() instanceof MessagesFragment);
     }
 
-    /** Issue 12: a left menu item, then every open* method shows its screen. */
+    /** A left menu item, then every open* method shows its screen. */
     @Test
     public void everyOpenMethodShowsItsScreen() throws Exception {
         final MainActivity a = app.start();

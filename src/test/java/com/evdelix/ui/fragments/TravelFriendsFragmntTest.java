@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 /**
- * J46, from the home feed's invite card: the phone's contacts, a member among them marked, the two
+ * From the home feed's invite card: the phone's contacts, a member among them marked, the two
  * others selected by the invite popup and invited (email, SMS).
  */
 @RunWith(RobolectricTestRunner.class)

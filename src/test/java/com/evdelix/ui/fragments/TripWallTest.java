@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
 
-/** Trips from the program's start: J21 travel plans menu, J24 trip screen, J25-J29 follow, members, wall, comments. */
+/** Trips from the program's start: travel plans menu, trip screen, follow, members, wall, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class TripWallTest {
     private ScreenDriver app;
@@ -63,7 +63,7 @@ public class TripWallTest {
         StartTest.stop(app);
     }
 
-    /** J21: the right menu lists own and followed plans; a row unfolds its meetings, which open. */
+    /** The right menu lists own and followed plans; a row unfolds its meetings, which open. */
     @Test
     public void travelPlansMenuListsOwnAndFollowedTrips() throws Exception {
         int london = trip(app.me, "Summer in London", "Public");
@@ -95,7 +95,7 @@ public class TripWallTest {
                 && "Rome in spring".equals(text(activity.getActiveFragment().getView(), R.id.title)));
     }
 
-    /** J24: the trip screen shows its details, two of its meetings (all in a popup) and its wall. */
+    /** The trip screen shows its details, two of its meetings (all in a popup) and its wall. */
     @Test
     public void tripScreenShowsTheTripItsMeetingsAndWall() throws Exception {
         int london = trip(app.me, "Summer in London", "Public");
@@ -124,7 +124,7 @@ public class TripWallTest {
                 .findViewById(R.id.travel_hoods_list)).getAdapter().getCount());
     }
 
-    /** J25: a friend's follow in the feed leads to a public trip; follow shows the post box, unfollow leaves. */
+    /** A friend's follow in the feed leads to a public trip; follow shows the post box, unfollow leaves. */
     @Test
     public void followAndUnfollowAPublicTrip() throws Exception {
         friendFollows("Paris for the weekend", "Public");
@@ -147,7 +147,7 @@ public class TripWallTest {
         assertEquals(1, users(avi, "Paris for the weekend", "follower").size());
     }
 
-    /** J25 rules: a private trip shows neither follow nor post box; a trip gone meanwhile shows the server's error. */
+    /** Rules: a private trip shows neither follow nor post box; a trip gone meanwhile shows the server's error. */
     @Test
     public void privateTripOffersNoFollowAndAGoneTripShowsTheError() throws Exception {
         friendFollows("Quiet retreat", "Private");
@@ -168,7 +168,7 @@ public class TripWallTest {
         assertEquals(activity.getString(R.string.id_invalid), label(((ViewGroup) board).getChildAt(0), 1));
     }
 
-    /** J26: the participants open a profile; the followers get a message. */
+    /** The participants open a profile; the followers get a message. */
     @Test
     public void tripMembersOpenTheirProfileAndGetAMessage() throws Exception {
         avi = app.account("Avi", "Cohen", "avi@example.test");
@@ -207,7 +207,7 @@ public class TripWallTest {
                 .getAsJsonObject().get("last_message").getAsString());
     }
 
-    /** J27: a member posts text, then an image picked from the gallery; both reach the wall. */
+    /** A member posts text, then an image picked from the gallery; both reach the wall. */
     @Test
     public void postTextAndAnImageOnTheWall() throws Exception {
         final int london = trip(app.me, "Summer in London", "Public");
@@ -233,7 +233,7 @@ public class TripWallTest {
                 .getVisibility());
     }
 
-    /** J27 rules: an empty or one-letter post is refused on the field; undo within the second sends nothing. */
+    /** Rules: an empty or one-letter post is refused on the field; undo within the second sends nothing. */
     @Test
     public void shortPostsAreRefusedAndUndoCancels() throws Exception {
         final int london = trip(app.me, "Summer in London", "Public");
@@ -256,7 +256,7 @@ public class TripWallTest {
         assertEquals(0, as(app.me, "PostsList", "trip_id", london).getAsJsonArray("items").size());
     }
 
-    /** J28: a post's comments open in a popup; a new comment is counted on the wall and listed. */
+    /** A post's comments open in a popup; a new comment is counted on the wall and listed. */
     @Test
     public void readAndAddCommentsOnAPost() throws Exception {
         int london = trip(app.me, "Summer in London", "Public");
@@ -283,7 +283,7 @@ public class TripWallTest {
         assertEquals("I have one", text(row(comments(trip), 1), R.id.message));
     }
 
-    /** J29: the author deletes a post of theirs; another's post is reported to support with its text. */
+    /** The author deletes a post of theirs; another's post is reported to support with its text. */
     @Test
     public void deleteOwnPostAndReportAnother() throws Exception {
         final int london = trip(app.me, "Summer in London", "Public");
