@@ -3880,7 +3880,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 
 		if (this.futureTrips.size() > 0) {
 			this.future_plans_list.setVisibility(View.VISIBLE);
-			MenuTripsAdapter futureAdapter = new MenuTripsAdapter(this.myActivity, this.futureTrips, this, 2);
+			MenuTripsAdapter futureAdapter = new MenuTripsAdapter(this.myActivity, this.futureTrips, this, MenuTripsAdapter.FUTURE_TRIPS);
 			this.future_plans_list.setAdapter(futureAdapter);
 			// Height is set after 100 ms so the list has its rows before sizing. The same is done
 			// for each section.
@@ -3895,7 +3895,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 		}
 		if (this.ongoingTrips.size() > 0) {
 			this.ongoing_plans_list.setVisibility(View.VISIBLE);
-			MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(this.myActivity, this.ongoingTrips, this, 1);
+			MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(this.myActivity, this.ongoingTrips, this, MenuTripsAdapter.ONGOING_TRIPS);
 			this.ongoing_plans_list.setAdapter(ongoingAdapter);
 			this.ongoing_plans_list.postDelayed(new Runnable() {
 				@Override
@@ -3908,7 +3908,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 		}
 		if (this.pastTrips.size() > 0) {
 			this.past_plans_list.setVisibility(View.VISIBLE);
-			MenuTripsAdapter pastAdapter = new MenuTripsAdapter(this.myActivity, this.pastTrips, this, 0);
+			MenuTripsAdapter pastAdapter = new MenuTripsAdapter(this.myActivity, this.pastTrips, this, MenuTripsAdapter.PAST_TRIPS);
 			this.past_plans_list.setAdapter(pastAdapter);
 			this.past_plans_list.postDelayed(new Runnable() {
 				@Override
@@ -3975,7 +3975,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
      */
     public void tripItemClicked(Trip trip, int type) {
         pendingTripID = trip.id;
-        if (type == 2) {
+        if (type == MenuTripsAdapter.FUTURE_TRIPS) {
             int index = getTripIndexByID(futureTrips, pendingTripID);
             // A null tripMeetings means the meetings are not loaded yet. The menu opens with a
             // loading flag and a fetch starts. Closing the menu clears tripMeetings, so the next
@@ -3985,7 +3985,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 futureTrips.get(index).menu_show_loading = true;
                 // A new adapter is built on every toggle. The list height is then recomputed,
                 // because opening or closing the menu changes the rows shown.
-                MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, 2);
+                MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, MenuTripsAdapter.FUTURE_TRIPS);
                 try {
                     future_plans_list.setAdapter(futureAdapter);
                 } catch (Exception e) {
@@ -4002,7 +4002,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 } else {
                     futureTrips.get(index).menu_opened = true;
                 }
-                MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, 2);
+                MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, MenuTripsAdapter.FUTURE_TRIPS);
                 try {
                     future_plans_list.setAdapter(futureAdapter);
                 } catch (Exception e) {
@@ -4010,12 +4010,12 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 }
                 UiUtils.setListViewHeightBasedOnChildren2(future_plans_list.getListView());
             }
-        } else if (type == 0) {
+        } else if (type == MenuTripsAdapter.PAST_TRIPS) {
             int index = getTripIndexByID(pastTrips, pendingTripID);
             if (pastTrips.get(index).tripMeetings == null) {
                 pastTrips.get(index).menu_opened = true;
                 pastTrips.get(index).menu_show_loading = true;
-                MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, 0);
+                MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, MenuTripsAdapter.PAST_TRIPS);
                 try {
                     past_plans_list.setAdapter(pastAdapter);
                 } catch (Exception e) {
@@ -4030,7 +4030,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 } else {
                     pastTrips.get(index).menu_opened = true;
                 }
-                MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, 0);
+                MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, MenuTripsAdapter.PAST_TRIPS);
                 try {
                     past_plans_list.setAdapter(pastAdapter);
                 } catch (Exception e) {
@@ -4038,12 +4038,12 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 }
                 UiUtils.setListViewHeightBasedOnChildren2(past_plans_list.getListView());
             }
-        } else if (type == 1) {
+        } else if (type == MenuTripsAdapter.ONGOING_TRIPS) {
             int index = getTripIndexByID(ongoingTrips, pendingTripID);
             if (ongoingTrips.get(index).tripMeetings == null) {
                 ongoingTrips.get(index).menu_opened = true;
                 ongoingTrips.get(index).menu_show_loading = true;
-                MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, 1);
+                MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, MenuTripsAdapter.ONGOING_TRIPS);
                 try {
                     ongoing_plans_list.setAdapter(ongoingAdapter);
                 } catch (Exception e) {
@@ -4058,7 +4058,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 } else {
                     ongoingTrips.get(index).menu_opened = true;
                 }
-                MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, 1);
+                MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, MenuTripsAdapter.ONGOING_TRIPS);
                 try {
                     ongoing_plans_list.setAdapter(ongoingAdapter);
                 } catch (Exception e) {
@@ -4423,32 +4423,32 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
                 // data picks the list the same way type does in tripItemClicked. A value of -1
                 // skips all of them.
                 if (data != -1) {
-                    if (data == 2) {
+                    if (data == MenuTripsAdapter.FUTURE_TRIPS) {
                         int index = getTripIndexByID(futureTrips, pendingTripID);
                         // A fresh TripMeetings also marks the trip as loaded, so the next click on
                         // it closes the menu instead of fetching again.
                         futureTrips.get(index).tripMeetings = new TripMeetings();
                         futureTrips.get(index).tripMeetings.items = meetings.items;
                         futureTrips.get(index).menu_show_loading = false;
-                        MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, 2);
+                        MenuTripsAdapter futureAdapter = new MenuTripsAdapter(myActivity, futureTrips, this, MenuTripsAdapter.FUTURE_TRIPS);
                         future_plans_list.setAdapter(futureAdapter);
                         UiUtils.setListViewHeightBasedOnChildren2(future_plans_list.getListView());
                     }
-                    if (data == 1) {
+                    if (data == MenuTripsAdapter.ONGOING_TRIPS) {
                         int index = getTripIndexByID(ongoingTrips, pendingTripID);
                         ongoingTrips.get(index).tripMeetings = new TripMeetings();
                         ongoingTrips.get(index).tripMeetings.items = meetings.items;
                         ongoingTrips.get(index).menu_show_loading = false;
-                        MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, 1);
+                        MenuTripsAdapter ongoingAdapter = new MenuTripsAdapter(myActivity, ongoingTrips, this, MenuTripsAdapter.ONGOING_TRIPS);
                         ongoing_plans_list.setAdapter(ongoingAdapter);
                         UiUtils.setListViewHeightBasedOnChildren2(ongoing_plans_list.getListView());
                     }
-                    if (data == 0) {
+                    if (data == MenuTripsAdapter.PAST_TRIPS) {
                         int index = getTripIndexByID(pastTrips, pendingTripID);
                         pastTrips.get(index).tripMeetings = new TripMeetings();
                         pastTrips.get(index).tripMeetings.items = meetings.items;
                         pastTrips.get(index).menu_show_loading = false;
-                        MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, 0);
+                        MenuTripsAdapter pastAdapter = new MenuTripsAdapter(myActivity, pastTrips, this, MenuTripsAdapter.PAST_TRIPS);
                         past_plans_list.setAdapter(pastAdapter);
                         UiUtils.setListViewHeightBasedOnChildren2(past_plans_list.getListView());
                     }
