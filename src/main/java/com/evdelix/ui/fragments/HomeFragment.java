@@ -564,7 +564,7 @@ public class HomeFragment extends BaseNextToFragment implements SocialNetworkMan
 			// The stored network name picks which network to use. Any other name does nothing.
 			// Exceptions are swallowed.
 			if(type.equals("Facebook")) {
-				final SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(4);
+				final SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(FacebookSocialNetwork.ID);
 				if (socialNetwork.isConnected() == false) {
 					socialNetwork.requestLogin(new OnLoginCompleteListener() {					
 						@Override
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseNextToFragment implements SocialNetworkMan
 				}
 			}
 			else if(type.equals("LinkedIn")) {
-				final SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(2);
+				final SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(LinkedInSocialNetwork.ID);
 				if (socialNetwork.isConnected() == false) {
 					socialNetwork.requestLogin(new OnLoginCompleteListener() {										
 						@Override

@@ -331,7 +331,7 @@ public class LoginFragment extends BaseNextToFragment implements CallBackInterfa
 
 	@Override
 	public void onSocialNetworkManagerInitialized() {
-		final SocialNetwork facebook = mSocialNetworkManager.getSocialNetwork(4);
+		final SocialNetwork facebook = mSocialNetworkManager.getSocialNetwork(FacebookSocialNetwork.ID);
 		if (facebook.isConnected()) {
 			requestPerson(facebook);
 			return;
