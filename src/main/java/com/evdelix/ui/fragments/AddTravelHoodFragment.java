@@ -2824,7 +2824,7 @@ public void onResponse(final JSONObject response, final int method, final int ty
                     @Override
                     public void onClick(View v) {
                         myActivity.getMyActionBar().hideErrorsNoAnimation();
-                        new SweetAlertDialog(myActivity, 4)
+                        new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
                                 .setTitleText(myActivity.getResources().getString(R.string.th_add_new_th_warning_title))
                                 .setContentText(myActivity.getResources().getString(R.string.th_add_new_th_warning_content))
                                 .setCancelText(myActivity.getResources().getString(R.string.th_add_new_th_warning_cancel))

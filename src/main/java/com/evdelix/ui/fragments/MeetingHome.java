@@ -713,7 +713,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 				public void onClick(View v) {
 					myActivity.getMyActionBar().hideErrorsNoAnimation();
 					
-					new SweetAlertDialog(myActivity, 4)
+					new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 			    		.setTitleText(myActivity.getResources().getString(R.string.meeting_home_leave_title))
 			    		.setContentText(myActivity.getResources().getString(R.string.meeting_home_leave_content))
 			    		.setCancelText(myActivity.getResources().getString(R.string.meeting_home_leave_no))
@@ -760,7 +760,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 						}else{
 							
 					    	
-							new SweetAlertDialog(myActivity, 4)
+							new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 				    		.setTitleText(myActivity.getResources().getString(R.string.meeting_home_join_title))
 				    		.setContentText(myActivity.getResources().getString(R.string.meeting_home_join_content))
 				    		.setCancelText(myActivity.getResources().getString(R.string.meeting_home_leave_no))
@@ -1374,7 +1374,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 			showNexttoRequest=false;
 		}
 		
-		if(searchMode || meeting.type.id==6){
+		if(searchMode || meeting.type.id==Meeting.MeetingType.STAYING.getId()){
 			showDates=true;
 		}
 				
@@ -1475,7 +1475,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 				ContactsAdapter.showNextToRequestBut=false;
 			}
 			
-			if(searchMode || meeting.type.id==6){
+			if(searchMode || meeting.type.id==Meeting.MeetingType.STAYING.getId()){
 				ContactsAdapter.showDates=true;
 			}
 			

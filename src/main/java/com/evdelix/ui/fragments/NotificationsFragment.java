@@ -444,7 +444,7 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 				if(erros.get(0).param.equals("id") || erros.get(0).message.equals("invalid")){
 					myActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							new SweetAlertDialog(myActivity, 4)
+							new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 							.setTitleText(myActivity.getResources().getString(R.string.trip_home_screen_name))
 							.setContentText(myActivity.getResources().getString(R.string.trip_deleted_error))
 							.setConfirmText(myActivity.getResources().getString(R.string.dialog_ok))
@@ -473,7 +473,7 @@ public class NotificationsFragment extends BaseNextToFragment implements CallBac
 						if(erros.get(0).param.equals("id") || erros.get(0).message.equals("invalid")){
 							myActivity.runOnUiThread(new Runnable() {
 								public void run() {
-									new SweetAlertDialog(myActivity, 4)
+									new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 									.setTitleText(myActivity.getResources().getString(R.string.trip_home_screen_name))
 									.setContentText(myActivity.getResources().getString(R.string.trip_deleted_error))
 									.setConfirmText(myActivity.getResources().getString(R.string.dialog_ok))

@@ -282,7 +282,7 @@ public class SettingsFragment extends BaseNextToFragment implements CallBackInte
 				// The flag is cleared before the dialog is built, so recreating the view does not
 				// show it again.
 				showEmailValidationPOP = false;
-				SweetAlertDialog sf = new SweetAlertDialog(myActivity, 4)
+				SweetAlertDialog sf = new SweetAlertDialog(myActivity, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 		    		.setTitleText(myActivity.getResources().getString(R.string.settings_email_validation_title))
 		    		.setContentText(myActivity.getResources().getString(R.string.settings_email_validation_content))
 		    		.setCancelText(myActivity.getResources().getString(R.string.dialog_no))
