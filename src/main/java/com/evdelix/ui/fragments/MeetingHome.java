@@ -416,7 +416,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 		
 		IntentFilter filters = new IntentFilter();
 	    filters.addAction(SEND_MEETING_REQUEST);
-	    myActivity.registerReceiver(StiitngReceiver, filters);
+	    myActivity.registerReceiver(sittingReceiver, filters);
 	    
 		return view;
 	}
@@ -475,7 +475,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 		}
 	}
 	
-	private BroadcastReceiver StiitngReceiver = new BroadcastReceiver(){
+	private BroadcastReceiver sittingReceiver = new BroadcastReceiver(){
         public void onReceive(Context context, Intent intent) {
         	if (intent.getAction().equals(SEND_MEETING_REQUEST)){
         		int id=intent.getIntExtra("ID", 0);
@@ -489,7 +489,7 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
     	super.onDestroyView();
     	
     	try{
-    		myActivity.unregisterReceiver(StiitngReceiver);
+    		myActivity.unregisterReceiver(sittingReceiver);
     	}catch (Exception e) {
     	}
     }
@@ -1502,14 +1502,14 @@ public class MeetingHome extends BaseNextToFragment implements PostMenuIterface,
 	}
 	
 	public void titleContactsClick(int position){
-		MemberType my=(MemberType) particepents.get(position);
-		if(!my.selected){
-			if(my.type.equals("FLIGHT")){
+		MemberType memberType=(MemberType) particepents.get(position);
+		if(!memberType.selected){
+			if(memberType.type.equals("FLIGHT")){
 				myActivity.getMyActionBar().showProgress();
 				MeetingAPI.getInstance(myActivity).getMeetingParticepents(meeting.id,1, 300,false,MeetingHome.this);
-			}else if(my.type.equals("DEP")){
+			}else if(memberType.type.equals("DEP")){
 				showMeetingUsersOnList(2,null);
-			}else if(my.type.equals("ARR")){
+			}else if(memberType.type.equals("ARR")){
 				showMeetingUsersOnList(3,null);
 			}
 			

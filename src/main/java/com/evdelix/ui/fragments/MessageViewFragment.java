@@ -197,9 +197,9 @@ public class MessageViewFragment extends BaseNextToFragment implements CallBackI
 			{
 				// Opening the conversation resets the stored unread count; any failure here is
 				// ignored so it cannot undo the load above.
-				User dd = DB.getInstance(myActivity).getUser();
-				dd.unread_messages = 0;
-				DB.getInstance(myActivity).setUser(dd);
+				User user = DB.getInstance(myActivity).getUser();
+				user.unread_messages = 0;
+				DB.getInstance(myActivity).setUser(user);
 				myActivity.getLeftMenu().updateData();
 			}
 			catch(Exception eee)

@@ -62,7 +62,7 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 	private LinearLayout compose_but , archive_but , unarchive_but , bottom_bar;
 	private int pageIndex = 1;
 	private int currentListPosition = 0;
-	private boolean currentAcriveState = false;
+	private boolean currentArchiveState = false;
 	private Animation manimation;
 	private int indx = 0;
 	private boolean alreadyShown = false;
@@ -86,11 +86,11 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 	 * reloads page 1.
 	 */
 	public void setUnarchiveState(){
-		currentAcriveState = false ;
+		currentArchiveState = false ;
 		archive_but.setBackgroundResource(R.drawable.compose_but_selector);
 		unarchive_but.setBackgroundResource(R.drawable.compose_but_sel_ops);
 		currentState = MESSAGES_STATE_UNARCHIVE;
-		getMessages(1,currentAcriveState);
+		getMessages(1,currentArchiveState);
 	}
 	
 	public void cancelLoading(){
@@ -322,11 +322,11 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 			
 			@Override
 			public void onClick(View v) {
-				currentAcriveState = true;
+				currentArchiveState = true;
 				archive_but.setBackgroundResource(R.drawable.compose_but_sel_ops);
 				unarchive_but.setBackgroundResource(R.drawable.compose_but_selector);
 				currentState = MESSAGES_STATE_ARCHIVE;
-				getMessages(1,currentAcriveState);
+				getMessages(1,currentArchiveState);
 				
 			}
 		});
@@ -556,7 +556,7 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 					// Only the first page of the unarchived list is cached in the DB. Caching and
 					// clearing the pending "NewMessage" notifications run off the UI thread, and
 					// the left-menu refresh is posted back to it.
-					if(messages.info.page == 1 && !currentAcriveState){
+					if(messages.info.page == 1 && !currentArchiveState){
 						
 						new Thread(new Runnable() {
 							
@@ -663,7 +663,7 @@ public class MessagesFragment extends BaseNextToFragment implements CallBackInte
 		// A pull-to-refresh always restarts from page 1 of the active tab.
 		pageIndex = 1;
     	currentListPosition = 1;
-    	getMessages(pageIndex,currentAcriveState);
+    	getMessages(pageIndex,currentArchiveState);
 		
 	}
 	

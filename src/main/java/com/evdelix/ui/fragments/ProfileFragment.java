@@ -1017,12 +1017,12 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 						editMode = false;
 						
 						if(!updatedText.equals("")){
-							String tt = "";
+							String label = "";
 							if(type == SexType){
 								if(updatedText.toLowerCase().equals("male"))
-									tt = myActivity.getResources().getString(R.string.profile_sex_male);
+									label = myActivity.getResources().getString(R.string.profile_sex_male);
 								else
-									tt = myActivity.getResources().getString(R.string.profile_sex_female);
+									label = myActivity.getResources().getString(R.string.profile_sex_female);
 							}
 							else if(type == StatusType){
 								try{
@@ -1030,28 +1030,28 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 									// matching none shows the marital-status placeholder text
 									// instead.
 									if(updatedText == null || updatedText.toLowerCase().equals("single"))
-										tt = myActivity.getResources().getString(R.string.profile_status_single);
+										label = myActivity.getResources().getString(R.string.profile_status_single);
 									else if(updatedText.toLowerCase().equals("engaged"))
-										tt = myActivity.getResources().getString(R.string.profile_status_engaged);
+										label = myActivity.getResources().getString(R.string.profile_status_engaged);
 									else if(updatedText.toLowerCase().equals("married"))
-										tt = myActivity.getResources().getString(R.string.profile_status_married);
+										label = myActivity.getResources().getString(R.string.profile_status_married);
 									else if(updatedText.toLowerCase().equals("divorce"))
-										tt = myActivity.getResources().getString(R.string.profile_status_divorce);
+										label = myActivity.getResources().getString(R.string.profile_status_divorce);
 									else if(updatedText.toLowerCase().equals("widower"))
-										tt = myActivity.getResources().getString(R.string.profile_status_widower);
+										label = myActivity.getResources().getString(R.string.profile_status_widower);
 									else if(updatedText.toLowerCase().equals("it's complicated"))
-										tt = myActivity.getResources().getString(R.string.profile_status_complicated);
+										label = myActivity.getResources().getString(R.string.profile_status_complicated);
 									else if(updatedText.toLowerCase().equals("in a relationship"))
-										tt = myActivity.getResources().getString(R.string.profile_status_inrelation);
+										label = myActivity.getResources().getString(R.string.profile_status_inrelation);
 									else
-										tt = myActivity.getResources().getString(R.string.profile_edit_marital_status);
+										label = myActivity.getResources().getString(R.string.profile_edit_marital_status);
 								}
 								catch(Exception e){
-									tt = myActivity.getResources().getString(R.string.profile_status_single);	
+									label = myActivity.getResources().getString(R.string.profile_status_single);	
 								}
 							}
 							
-							fieldToUpdate.setText(prefix + tt);
+							fieldToUpdate.setText(prefix + label);
 							
 							// the user field to update is chosen by name
 							try {
@@ -1079,7 +1079,7 @@ public class ProfileFragment extends BaseNextToFragment implements CallBackInter
 		    				
 							// The event label carries the numeric type code followed by the
 							// localized label.
-							NextToApplication.tracker.send(MapBuilder.createEvent("Profile", "Edit", type + " " + tt, null).build());
+							NextToApplication.tracker.send(MapBuilder.createEvent("Profile", "Edit", type + " " + label, null).build());
 							
 							ProfileAPI.getInstance(myActivity).updateProfile(fieldToSave, updatedText, ProfileFragment.this);
 						}
