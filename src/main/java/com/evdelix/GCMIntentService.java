@@ -220,9 +220,9 @@ public class GCMIntentService extends GCMBaseIntentService{
 			messageTitle = UiUtils.capitalizeFirstLetter(notification.friend.fname) + " " + UiUtils.capitalizeFirstLetter(notification.friend.lname);
 			String txt;
 			String m;
-			// Only type ids 1, 3, 5 and 6 set messageAlert. Any other id leaves it "" while the
-			// title is still set.
-			if (notification.meeting.type.id==1) {
+			// Only flights, trains, cruises and stays set messageAlert. Any other type leaves it ""
+			// while the title is still set.
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				if (notification.friend.gender.equals("male"))
 					txt = getString(R.string.notifications_meeting_post1);
 				else
@@ -236,7 +236,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				// when the number is empty. For example, a template "a{0} b{1}" with m = "123"
 				// becomes "a b123".
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				if (notification.friend.gender.equals("male"))
 					txt = getString(R.string.notifications_meeting_post2);
 				else
@@ -248,7 +248,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.to_place.name);
-			} else if (notification.meeting.type.id==5) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				if (notification.friend.gender.equals("male"))
 					txt = getString(R.string.notifications_meeting_post3);
 				else
@@ -257,7 +257,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				m = notification.meeting.company.name;
 				
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.from_place.name);
-			} else if (notification.meeting.type.id==6) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				if (notification.friend.gender.equals("male"))
 					txt = getString(R.string.notifications_meeting_post4);
 				else
@@ -299,22 +299,22 @@ public class GCMIntentService extends GCMBaseIntentService{
 			messageTitle = getString(R.string.notifications_friend)+" "+UiUtils.capitalizeFirstLetter(notification.friend.fname)+" "+UiUtils.capitalizeFirstLetter(notification.friend.lname)+" ";
 			String txt = getString(R.string.notifications_have_join);
 			String m;
-			if (notification.meeting.type.id==1){
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()){
 				m = UiUtils.getTransType(this, notification.meeting.type.id)+" ";
 				m += (notification.meeting.transportation.number.equals("")) ? notification.meeting.transportation.name : notification.meeting.transportation.number;
 				messageAlert = txt+" "+m;
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				// Type 3 adds the notifications_join_number string between the transport type and
 				// its number or name.
 				m = UiUtils.getTransType(this, notification.meeting.type.id)+" "+getString(R.string.notifications_join_number)+" ";
 				m += (notification.meeting.transportation.number.equals("")) ? notification.meeting.transportation.name : notification.meeting.transportation.number;
 				String txt2 = getString(R.string.notifications_have_join4);
 				messageAlert = txt+" "+m+" "+txt2+" "+notification.meeting.to_place.name;
-			}  else if (notification.meeting.type.id==5) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				txt = getString(R.string.notifications_have_join2);
 				m = notification.meeting.company.name+" "+UiUtils.getTransType(this, notification.meeting.type.id);
 				messageAlert = txt+" "+m;
-			}  else if (notification.meeting.type.id==6) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				txt = getString(R.string.notifications_have_join3);
 				String txt2 = getString(R.string.notifications_have_join5);
 				String txt3 = getString(R.string.notifications_have_join4);
@@ -337,7 +337,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			}
 			String txt;
 			String m;
-			if (notification.meeting.type.id==1) {
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				txt = getString(R.string.notifications_have_join_n1);
 				if (notification.meeting.transportation.number.equals("")){
 					m = notification.meeting.transportation.name;
@@ -345,7 +345,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				txt = getString(R.string.notifications_have_join_n2);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -355,12 +355,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 				}
 		
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.to_place.name);
-			}  else if (notification.meeting.type.id==5) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				txt = getString(R.string.notifications_have_join_n3);
 				
 				m = notification.meeting.company.name;
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.from_place.name);
-			}  else if (notification.meeting.type.id==6) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				txt = getString(R.string.notifications_have_join_n4);
 				
 				m = notification.meeting.from_place.name;
@@ -373,7 +373,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			messageTitle = UiUtils.capitalizeFirstLetter(notification.friend.fname)+" "+UiUtils.capitalizeFirstLetter(notification.friend.lname);
 			String txt;
 			String m;
-			if (notification.meeting.type.id==1) {
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				txt = getString(R.string.notifications_sitting_approove1);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -382,7 +382,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				txt = getString(R.string.notifications_sitting_approove2);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -391,12 +391,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.to_place.name);
-			}  else if (notification.meeting.type.id==5) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				txt = getString(R.string.notifications_sitting_approove3);
 				
 				m = notification.meeting.company.name;
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			}  else if (notification.meeting.type.id==6) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				txt = getString(R.string.notifications_sitting_approove4);
 				
 				m = notification.meeting.from_place.name;
@@ -408,7 +408,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			messageTitle = UiUtils.capitalizeFirstLetter(notification.friend.fname)+" "+UiUtils.capitalizeFirstLetter(notification.friend.lname);
 			String txt;
 			String m;
-			if (notification.meeting.type.id==1) {
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				txt = getString(R.string.notifications_sitting_canceled1);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -417,7 +417,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				txt = getString(R.string.notifications_sitting_canceled2);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -426,12 +426,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.to_place.name);
-			}  else if (notification.meeting.type.id==5) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				txt = getString(R.string.notifications_sitting_canceled3);
 				
 				m = notification.meeting.company.name;
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			}  else if (notification.meeting.type.id==6) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				txt = getString(R.string.notifications_sitting_canceled4);
 				
 				m = notification.meeting.from_place.name;
@@ -443,7 +443,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			messageTitle = UiUtils.capitalizeFirstLetter(notification.friend.fname)+" "+UiUtils.capitalizeFirstLetter(notification.friend.lname);
 			String txt;
 			String m;
-			if (notification.meeting.type.id==1) {
+			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				txt = getString(R.string.notifications_sitting_invitation1);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -452,7 +452,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m);
-			} else if (notification.meeting.type.id==3) {
+			} else if (notification.meeting.type.id==Meeting.MeetingType.TRAIN.getId()) {
 				txt = getString(R.string.notifications_sitting_invitation2);
 				
 				if (notification.meeting.transportation.number.equals("")){
@@ -461,12 +461,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 					m = notification.meeting.transportation.number;
 				}
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.to_place.name);
-			}  else if (notification.meeting.type.id==5) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.CRUISE.getId()) {
 				txt = getString(R.string.notifications_sitting_invitation3);
 				
 				m = notification.meeting.company.name;
 				messageAlert = txt.replace("{0}", "").replace("{1}", m).replace("{2}", notification.meeting.from_place.name);
-			}  else if (notification.meeting.type.id==6) {
+			}  else if (notification.meeting.type.id==Meeting.MeetingType.STAYING.getId()) {
 				txt = getString(R.string.notifications_sitting_invitation4);
 				
 				m = notification.meeting.from_place.name;
@@ -489,12 +489,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 			String s = DateUtils.getDateInUserFormat(this, notification.meeting.dates_org.start);
 			String start = notification.meeting.from_place.code;
 			String end = notification.meeting.to_place.code;
-			String chageS = DateUtils.getTimeInUserFormat(this, notification.meeting.dates.start);
-			String chageF = DateUtils.getTimeInUserFormat(this, notification.meeting.dates.end);
+			String newStart = DateUtils.getTimeInUserFormat(this, notification.meeting.dates.start);
+			String newEnd = DateUtils.getTimeInUserFormat(this, notification.meeting.dates.end);
 			// dates_org holds the original schedule and dates the changed one. Placeholders: {0}
 			// transport, {1} original date, {2} origin code, {3} new start time, {4} destination
 			// code, {5} new end time.
-			messageAlert = txt.replace("{0}", m).replace("{1}", s).replace("{2}", start).replace("{3}", chageS).replace("{4}", end).replace("{5}", chageF);
+			messageAlert = txt.replace("{0}", m).replace("{1}", s).replace("{2}", start).replace("{3}", newStart).replace("{4}", end).replace("{5}", newEnd);
 			messageTitle = getString(R.string.notifications_change);
 		} else if (notification.type.equals("MeetingCancelled")) {
 			ns.setSmallIcon(R.drawable.flight_reminder_not);
@@ -512,8 +512,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 		} else if (notification.type.equals("MeetingReminder")) {
 			ns.setSmallIcon(R.drawable.top_bar_logo);
 			ns.setLargeIcon(image);
-			// Reminders compare against MeetingType ids, while the other branches compare against
-			// literal ids.
 			if (notification.meeting.type.id==Meeting.MeetingType.FLIGHT.getId()) {
 				String txt = getString(R.string.notifications_reminder_flight);
 				// Uses the last entry of to_place.parents. An empty list throws
@@ -541,9 +539,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 				String txt = getString(R.string.notifications_reminder_place);
 				String m = notification.meeting.to_place.name;
 				String s = DateUtils.getDateInUserFormat(this, notification.meeting.dates.start);
-				// Despite its name, start holds the formatted end date, which fills {2}.
-				String start = DateUtils.getDateInUserFormat(this, notification.meeting.dates.end);
-				messageAlert = txt.replace("{0}", m).replace("{1}", s).replace("{2}", start);
+				String end = DateUtils.getDateInUserFormat(this, notification.meeting.dates.end);
+				messageAlert = txt.replace("{0}", m).replace("{1}", s).replace("{2}", end);
 			}
 			messageTitle = getString(R.string.notifications_reminder);
 		} else if (notification.type.equals("MeetingChanged")) {

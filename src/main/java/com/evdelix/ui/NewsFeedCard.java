@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evdelix.R;
 import com.evdelix.db.DB;
+import com.evdelix.db.Meeting;
 import com.evdelix.db.NewsFeedsItem;
 import com.evdelix.db.User;
 import com.evdelix.ui.fragments.HomeFragment;
@@ -195,9 +196,9 @@ public class NewsFeedCard extends Card {
 		       
 			// Unknown gender uses the male texts
 			if((newsItem.friend.gender==null) || (newsItem.friend.gender.equals("male"))){
-				// Meeting type ids 1, 3, 5 and 6 each have their own template. For any other id,
+				// Flights, trains, cruises and stays each have their own template. For any other type,
 				// user_action is not set in this branch.
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_FLIGHT_M);
 					String m = ""; 
 					// A flight or train is named by its number when it has one, otherwise by its
@@ -226,7 +227,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_TRAIN_M);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -248,7 +249,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_CRUESE_M);
 					// Cruises are named by the operating company, and the departure place fills
 					// "{2}".
@@ -270,7 +271,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					// Place meetings link the place name and show the start and end dates,
 					// formatted for the user's settings, as "{2}" and "{3}".
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_PLACE_M);
@@ -296,7 +297,7 @@ public class NewsFeedCard extends Card {
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			}else{
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_FLIGHT_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -319,7 +320,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_TRAIN_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -342,7 +343,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_CRUESE_F);
 					String m = newsItem.meeting.company.name;
 					
@@ -361,7 +362,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_MEETING_USER_JOIN_PLACE_F);
 					String m = newsItem.meeting.from_place.name;
 					int nIndex = tt.indexOf("{1}");
@@ -393,7 +394,7 @@ public class NewsFeedCard extends Card {
 	        // Same gender rule as above: null or "male" selects the male templates, and anything
 	        // else the female ones.
 	        if((newsItem.friend.gender==null) || (newsItem.friend.gender.equals("male"))){
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_FLIGHT_M);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -416,7 +417,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_TRAIN_M);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -439,7 +440,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					// Here only the company fills the template. No "{2}" is replaced for this card
 					// type.
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_CRUESE_M);
@@ -459,7 +460,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					// For new posts at a place, both dates are filled in as for joined users.
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_PLACE_M);
 					String m = newsItem.meeting.from_place.name;
@@ -483,7 +484,7 @@ public class NewsFeedCard extends Card {
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			}else{
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_FLIGHT_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -506,7 +507,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_TRAIN_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -529,7 +530,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_CRUESE_F);
 					String m = newsItem.meeting.company.name;
 					
@@ -548,7 +549,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_MEETING_POST_PLACE_F);
 					String m = newsItem.meeting.from_place.name;
 					int nIndex = tt.indexOf("{1}");
@@ -629,7 +630,7 @@ public class NewsFeedCard extends Card {
 	        // Gender and meeting id select the template as in the branches above. These templates
 	        // only receive "{1}".
 	        if((newsItem.friend.gender==null) || (newsItem.friend.gender.equals("male"))){
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_FLIGHT_M);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -652,7 +653,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_TRAIN_M);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -675,7 +676,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_CRUESE_M);
 					String m = newsItem.meeting.company.name;
 					int nIndex = tt.indexOf("{1}");
@@ -693,7 +694,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					// Only the place name is substituted here. No dates are filled in for comment
 					// cards.
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_PLACE_M);
@@ -715,7 +716,7 @@ public class NewsFeedCard extends Card {
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			}else{
-				if(newsItem.meeting.type.id == 1){
+				if(newsItem.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_FLIGHT_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -738,7 +739,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 3){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.TRAIN.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_TRAIN_F);
 					String m = ""; 
 					if(newsItem.meeting.transportation.number.equals(""))
@@ -761,7 +762,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 5){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.CRUISE.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_CRUESE_F);
 					String m = newsItem.meeting.company.name;
 					
@@ -780,7 +781,7 @@ public class NewsFeedCard extends Card {
 
 			        user_action.setText(spanText);
 			        user_action.setMovementMethod(LinkMovementMethod.getInstance());
-				}else if(newsItem.meeting.type.id == 6){
+				}else if(newsItem.meeting.type.id == Meeting.MeetingType.STAYING.getId()){
 					String tt = mContext.getResources().getString(R.string.TYPE_NEW_POST_COMMENT_PLACE_F);
 					String m = newsItem.meeting.from_place.name;
 					int nIndex = tt.indexOf("{1}");

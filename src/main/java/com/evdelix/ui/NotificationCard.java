@@ -418,7 +418,7 @@ public class NotificationCard extends Card {
 
 			// These are independent ifs. A type id other than 1, 3, 5 or 6 leaves str, action_str
 			// and trip_name empty.
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				if(notification.friend.gender != null && !notification.friend.gender.equals("male")) {
 					str = mContext.getString(R.string.notifications_meeting_post1_f);
@@ -439,7 +439,7 @@ public class NotificationCard extends Card {
 				action_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			}
 
-			if(notification.meeting.type.id == 3) {
+			if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 
 				if(notification.friend.gender != null && !notification.friend.gender.equals("male")) {
 					str = mContext.getString(R.string.notifications_meeting_post2_f);
@@ -456,7 +456,7 @@ public class NotificationCard extends Card {
 				action_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.to_place.name);
 			} 
 
-			if(notification.meeting.type.id == 5) {
+			if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 
 				if(notification.friend.gender != null && !notification.friend.gender.equals("male")) {
 					str = mContext.getString(R.string.notifications_meeting_post3_f);
@@ -469,7 +469,7 @@ public class NotificationCard extends Card {
 				action_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.from_place.name);
 			} 
 
-			if(notification.meeting.type.id == 6) {
+			if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 
 				if(notification.friend.gender != null && !notification.friend.gender.equals("male")) {
 					str = mContext.getString(R.string.notifications_meeting_post4_f);
@@ -651,7 +651,7 @@ public class NotificationCard extends Card {
 			String prefix = mContext.getString(R.string.notifications_friend);
 
 			String all_str = "", str5 = "";
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				str5 = mContext.getString(R.string.notifications_have_join4);
 
@@ -666,7 +666,7 @@ public class NotificationCard extends Card {
 						notification.meeting.to_place.parents.get(notification.meeting.to_place.parents.size() - 1).name;
 			}
 
-			if(notification.meeting.type.id == 3) {
+			if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 				trip_name = UiUtils.getTransType(mContext, notification.meeting.type.id) + " " + 
 						mContext.getString(R.string.notifications_join_number) + " ";
 				trip_name += notification.meeting.transportation.number.equals("") ? notification.meeting.transportation.name : notification.meeting.transportation.number;
@@ -676,7 +676,7 @@ public class NotificationCard extends Card {
 				all_str = prefix + " " + user_name + " " + str3 + " " + trip_name + " " + str5 + " " + notification.meeting.to_place.name;
 			}
 
-			if(notification.meeting.type.id == 5) {
+			if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 				// Types 5 and 6 replace str3. The offsets below are computed after these branches,
 				// so they count the replaced text.
 				str3 = mContext.getString(R.string.notifications_have_join2);
@@ -688,7 +688,7 @@ public class NotificationCard extends Card {
 				all_str = prefix + " " + user_name + " " + str3 + " " + trip_name;
 			}
 
-			if(notification.meeting.type.id == 6) {
+			if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 				str3 = mContext.getString(R.string.notifications_have_join3);
 
 				str5 = mContext.getString(R.string.notifications_have_join5);
@@ -759,7 +759,7 @@ public class NotificationCard extends Card {
 
 			// Unlike NewMeetingPost, this is an else-if chain. Ids other than 1, 3, 5 and 6 still
 			// leave all strings empty.
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				str = mContext.getString(R.string.notifications_have_join_n1);
 
@@ -772,7 +772,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			}
-			else if(notification.meeting.type.id == 3) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 
 				str = mContext.getString(R.string.notifications_have_join_n2);
 				if(notification.meeting.transportation.number.equals("")) {
@@ -784,7 +784,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.to_place.name);
 			} 
-			else if(notification.meeting.type.id == 5) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 
 				str = mContext.getString(R.string.notifications_have_join_n3);
 
@@ -792,7 +792,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.from_place.name);
 			} 
-			else if(notification.meeting.type.id == 6) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 
 				str = mContext.getString(R.string.notifications_have_join_n4);
 
@@ -855,7 +855,7 @@ public class NotificationCard extends Card {
 			String str = "";
 			String all_str = "";
 
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_approove1);
 
@@ -868,7 +868,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			}
-			else if(notification.meeting.type.id == 3) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_approove2);
 				if(notification.meeting.transportation.number.equals("")) {
@@ -880,7 +880,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.to_place.name);
 			} 
-			else if(notification.meeting.type.id == 5) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_approove3);
 
@@ -888,7 +888,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			} 
-			else if(notification.meeting.type.id == 6) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_approove4);
 
@@ -949,7 +949,7 @@ public class NotificationCard extends Card {
 			String str = "";
 			String all_str = "";
 
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_canceled1);
 
@@ -962,7 +962,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			}
-			else if(notification.meeting.type.id == 3) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_canceled2);
 				if(notification.meeting.transportation.number.equals("")) {
@@ -974,7 +974,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.to_place.name);
 			} 
-			else if(notification.meeting.type.id == 5) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_canceled3);
 
@@ -982,7 +982,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			} 
-			else if(notification.meeting.type.id == 6) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_canceled4);
 
@@ -1040,7 +1040,7 @@ public class NotificationCard extends Card {
 			String str = "";
 			String all_str = "";
 
-			if(notification.meeting.type.id == 1) {
+			if(notification.meeting.type.id == Meeting.MeetingType.FLIGHT.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_invitation1);
 
@@ -1053,7 +1053,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name);
 			}
-			else if(notification.meeting.type.id == 3) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.TRAIN.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_invitation2);
 				if(notification.meeting.transportation.number.equals("")) {
@@ -1065,7 +1065,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.to_place.name);
 			} 
-			else if(notification.meeting.type.id == 5) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.CRUISE.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_invitation3);
 
@@ -1073,7 +1073,7 @@ public class NotificationCard extends Card {
 
 				all_str = str.replace("{0}", user_name).replace("{1}", trip_name).replace("{2}", notification.meeting.from_place.name);
 			} 
-			else if(notification.meeting.type.id == 6) {
+			else if(notification.meeting.type.id == Meeting.MeetingType.STAYING.getId()) {
 
 				str = mContext.getString(R.string.notifications_sitting_invitation4);
 
