@@ -187,8 +187,8 @@ public class PlacesAPI extends BaseAPI {
                 obj.put("place_type_id", place_type_id);
             }
 
-            // Type 4 alone also adds hierarchy true. With a negative type neither key is sent.
-            if (place_type_id == 4){
+            // Airports alone also add hierarchy true. With a negative type neither key is sent.
+            if (place_type_id == Place.PlaceType.AIRPORT.getId()){
                 obj.put("hierarchy", true);
             }
 

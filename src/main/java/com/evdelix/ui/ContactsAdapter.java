@@ -19,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.evdelix.R;
 import com.evdelix.db.DB;
 import com.evdelix.db.FriendItem;
+import com.evdelix.db.Meeting;
 import com.evdelix.db.PhoneContact;
 import com.evdelix.db.SocialFriendItem;
 import com.evdelix.db.TripInvitation;
@@ -347,7 +348,7 @@ public class ContactsAdapter extends BaseAdapter{
 									@Override
 									public void onClick(View arg0) {
 										String message;
-				    					if (showNexttoRequestMeetingType == 1 || showNexttoRequestMeetingType == 3){
+				    					if (showNexttoRequestMeetingType == Meeting.MeetingType.FLIGHT.getId() || showNexttoRequestMeetingType == Meeting.MeetingType.TRAIN.getId()){
 				    						message = mContext.getString(R.string.meeting_nt_request_content);
 				    					}
 				    					else{
@@ -388,9 +389,9 @@ public class ContactsAdapter extends BaseAdapter{
 									@Override
 									public void onClick(View arg0) {
 										String message;
-				    					// The button uses the second prompt text for meeting types
-				    					// 1 and 3 and the first text for every other type.
-				    					if (showNexttoRequestMeetingType == 1 || showNexttoRequestMeetingType == 3){
+				    					// The button uses the second prompt text for flights and
+				    					// trains and the first text for every other type.
+				    					if (showNexttoRequestMeetingType == Meeting.MeetingType.FLIGHT.getId() || showNexttoRequestMeetingType == Meeting.MeetingType.TRAIN.getId()){
 				    						message = mContext.getString(R.string.meeting_nt_request_content2);
 				    					}
 				    					else{

@@ -774,7 +774,7 @@ public class BaseNextToActivity extends FragmentActivity{
 								// Leaving a new trip with pending meetings needs confirmation. On
 								// confirm, the list is cleared and onBackPressed runs again; it
 								// now finds the list empty and pops normally.
-								new SweetAlertDialog(this, 4)
+								new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE)
 								.setTitleText(getString(R.string.add_trip_exit_title))
 								.setContentText(getString(R.string.add_trip_exit_message))
 								.setCancelText(getString(R.string.dialog_no))
