@@ -99,7 +99,7 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		FriendItem i = friends.items.get(position);
+		FriendItem friend = friends.items.get(position);
 		FriendHolder holder = new FriendHolder();
 		View view = inflater.inflate(R.layout.friend_item, parent, false);
 
@@ -108,21 +108,21 @@ public class FriendsAdapter extends BaseAdapter implements Filterable {
 		holder.profile_title = (TextView) view.findViewById(R.id.profile_title);
 
 		try{
-			imageLoader.displayImage(i.image.remote, holder.user_image, options);
+			imageLoader.displayImage(friend.image.remote, holder.user_image, options);
 		}catch(Exception e){
-			Bitmap imagez = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.user_default_man);
-			holder.user_image.setImageBitmap(imagez);
+			Bitmap defaultImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.user_default_man);
+			holder.user_image.setImageBitmap(defaultImage);
 		}
 		
-		holder.user_name.setText(new StringBuilder().append(UiUtils.capitalizeFirstLetter(i.fname)).append(" ").append(UiUtils.capitalizeFirstLetter(i.lname)).toString());
+		holder.user_name.setText(new StringBuilder().append(UiUtils.capitalizeFirstLetter(friend.fname)).append(" ").append(UiUtils.capitalizeFirstLetter(friend.lname)).toString());
 		// Only a null description hides the title. GONE frees its space, and an empty string still
 		// shows.
-		if(i.description == null){
+		if(friend.description == null){
 			holder.profile_title.setVisibility(View.GONE);
 		}
 		else{
 			holder.profile_title.setVisibility(View.VISIBLE);
-			holder.profile_title.setText(i.description);
+			holder.profile_title.setText(friend.description);
 		}
 
 		return view;

@@ -1,6 +1,5 @@
 package com.evdelix.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -174,8 +173,7 @@ public class MembersAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Activity currentActivity = (Activity) mContext;
-					BaseNextToFragment f = ((MainActivity) currentActivity)
+					BaseNextToFragment f = ((MainActivity) mContext)
 							.getCurrentFragment();
 
 					((MeetingHome) f).titleContactsClick(position);
@@ -284,8 +282,7 @@ public class MembersAdapter extends BaseAdapter {
 					itemView.setBackgroundColor(mContext.getResources().getColor(
 							R.drawable.unselected));
 
-					Activity currentActivity = (Activity) mContext;
-					BaseNextToFragment f = ((MainActivity) currentActivity)
+					BaseNextToFragment f = ((MainActivity) mContext)
 							.getCurrentFragment();
 
 					((MeetingHome) f).popupContactsClick(position);

@@ -106,7 +106,7 @@ public class TripsAdapter extends BaseAdapter {
 		
 		// Each call inflates a new row, so this holder belongs to this row only and is never
 		// stored in a tag.
-		v = (View) inflater.inflate(R.layout.menu_trip_item, parent, false);
+		v = inflater.inflate(R.layout.menu_trip_item, parent, false);
 		holder.trip_item = (RelativeLayout)v.findViewById(R.id.trip_item);
 	 
 		holder.user_image = (ImageView)v.findViewById(R.id.user_image);
