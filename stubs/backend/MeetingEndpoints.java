@@ -1,5 +1,5 @@
 /*
- * Part 2 of the backend stand-in (see Backend.java): the meeting endpoints of MeetingAPI and the meeting/trip links of
+ * Part of the backend stand-in (see Backend.java): the meeting endpoints of MeetingAPI and the meeting/trip links of
  * TripsAPI, in place of the real backend's. A meeting is a flight, train, cruise or stay that users share; SearchFlights
  * and GetTrainSchedule answer from the daily schedules in transport.json plus the meetings users stored.
  */

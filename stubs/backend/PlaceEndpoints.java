@@ -1,5 +1,5 @@
 /*
- * Part 2 of the backend stand-in (see Backend.java): the place and company endpoints, in place of the real backend's
+ * Part of the backend stand-in (see Backend.java): the place and company endpoints, in place of the real backend's
  * (PlacesAPI: PlaceCreate, SearchPlaces, SearchGooglePlaces, SearchTrainStops; SearchAPI: PlaceUsers, PlacePosts;
  * CompaniesAPI: SearchCompanies, CompanyCreate). SearchGooglePlaces stands for the outside directory with the
  * "google" entries of transport.json; entries already taken in are answered as local places.

@@ -1,5 +1,5 @@
 /*
- * Part 2 of the backend stand-in (see Backend.java): the wall post endpoints of PostAPI, in place of the real
+ * Part of the backend stand-in (see Backend.java): the wall post endpoints of PostAPI, in place of the real
  * backend's. Posts are written on a trip (by its members) or a meeting (by its users), as text or as a multipart
  * image upload; the image and a smaller thumbnail are stored and served back by the server.
  */

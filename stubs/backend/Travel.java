@@ -1,5 +1,5 @@
 /*
- * Part 2 of the backend stand-in (see Backend.java): the travel records the real backend keeps (places, companies,
+ * Part of the backend stand-in (see Backend.java): the travel records the real backend keeps (places, companies,
  * meetings = flights, trains, cruises and stays that users share, trips, posts, sitting requests) and their JSON
  * shapes, shared by PlaceEndpoints, MeetingEndpoints, TripEndpoints and PostEndpoints. Places, companies and the
  * flight and train schedules the server knows up front come from transport.json beside this class.

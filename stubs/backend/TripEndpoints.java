@@ -1,5 +1,5 @@
 /*
- * Part 2 of the backend stand-in (see Backend.java): the trip endpoints of TripsAPI and LoginAPI's TripInviteHandle,
+ * Part of the backend stand-in (see Backend.java): the trip endpoints of TripsAPI and LoginAPI's TripInviteHandle,
  * in place of the real backend's. A trip has participants (its creator first), followers, the meetings attached to it
  * and invitations; an invited user gets a notification whose approval (or the invitation code) makes them a member.
  */
