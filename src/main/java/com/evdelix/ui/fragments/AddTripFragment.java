@@ -555,9 +555,7 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 			}
 		}
 		if (response.has("errors")) {
-			if (method == 11 || method == 54) {
-				search_progress.setVisibility(View.GONE);
-			} else if (method != 9) {
+			if (method != 11 && method != 54 && method != 9) {
 				saving = false;
 				queue = null;
 				removing = null;
@@ -646,7 +644,6 @@ public class AddTripFragment extends BaseNextToFragment implements CallBackInter
 				}
 				candidates.addAll(0, friends.items);
 			} else if (method == 11 || method == 54) {
-				search_progress.setVisibility(View.GONE);
 				if (method == 11) {
 					for (FriendItem f : JsonUtils.jsonToFriends(response.toString()).items) {
 						if (f.id != myUser.id) {
