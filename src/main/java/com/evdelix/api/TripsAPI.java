@@ -151,7 +151,7 @@ public class TripsAPI extends BaseAPI {
 			obj.put("title", title);
 			// description must not be null. equals is called on it, and a NullPointerException is
 			// not caught by the JSONException handler. An empty description leaves the key out of
-			// the body, so updateTrip cannot use "" to clear it.
+			// the body.
 			if (!description.equals("")) {
 				obj.put("description", description);
 			}
@@ -169,9 +169,8 @@ public class TripsAPI extends BaseAPI {
 		try {
 			obj.put("id", id);
 			obj.put("title", title);
-			if (!description.equals("")) {
-				obj.put("description", description);
-			}
+			// Sent even when empty, so that an emptied description clears the stored one.
+			obj.put("description", description);
 			obj.put("privacy", privacy);
 			obj.put("_ApiToken", Defines.API_TOKEN);
 			obj.put("_UserToken", DB.getInstance(mContext).getToken());
