@@ -48,8 +48,8 @@ public class MemoryBoss implements ComponentCallbacks2 {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
         }
-        // Each BaseNextToActivity registers its own MemoryBoss and never removes it: once that
-        // activity is gone, this one takes itself off.
+        // Each BaseNextToActivity registers its own MemoryBoss and takes it off when destroyed;
+        // one whose activity is already gone or finishing takes itself off here.
         BaseNextToActivity activity = mActivity != null ? mActivity.get() : null;
         if ((activity == null || activity.isFinishing()) && mAppContext != null) {
             mAppContext.unregisterComponentCallbacks(this);

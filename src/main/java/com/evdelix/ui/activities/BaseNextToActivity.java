@@ -153,6 +153,15 @@ public class BaseNextToActivity extends FragmentActivity{
 		    }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The application keeps registered callbacks, so this activity's are taken off with it.
+		if (mMemoryBoss != null) {
+			unregisterComponentCallbacks(mMemoryBoss);
+		}
+		super.onDestroy();
+	}
+	
 	
 	public void hideSoftKeyboard() {
 	    // Does nothing if no view has focus, since there is no window token to hide from.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.evdelix.CallBackInterface;
 import com.evdelix.GCMIntentService;
+import com.evdelix.MemoryBoss;
 import com.evdelix.R;
 import com.evdelix.api.MeetingAPI;
 import com.evdelix.api.TripsAPI;
@@ -35,6 +37,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Account;
 import backend.Backend;
@@ -53,6 +57,8 @@ import backend.Backend;
 /** MainActivity: start, connect, log out, push registration, push tap; every screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** Activity's compatibility change (from target SDK 33) that keeps its component callbacks to itself. */
+    private static final long ACTIVITY_KEEPS_COMPONENT_CALLBACKS = 193247900L;
     private ScreenDriver app;
     private DB db;
 
@@ -138,6 +144,35 @@ public class StartTest {
         controller.newIntent(new Intent("PUSHNOTIFICATION").putExtra("NOTIFICATION", app.backend.json(note).toString()));
         app.idle();
         assertTrue(controller.get().getActiveFragment() instanceof MessagesFragment);
+    }
+
+    /**
+     * A turn of the device builds the activity anew. Below target SDK 33, as here, an activity's memory callbacks are kept
+     * by the application (Robolectric keeps them in the activity unless that change is off), so the old one's must leave
+     * with it.
+     */
+    @Test
+    public void aRecreatedActivityLeavesOneMemoryBoss() throws Exception {
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != ACTIVITY_KEEPS_COMPONENT_CALLBACKS;
+            }
+        });
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            app.idle();
+            controller.recreate();
+            app.idle();
+            int bosses = 0;
+            Object registered = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mCallbacksController");
+            for (Object callbacks : (List<?>) ReflectionHelpers.getField(registered, "mComponentCallbacks")) {
+                bosses += callbacks instanceof MemoryBoss ? 1 : 0;
+            }
+            assertEquals(1, bosses);
+        } finally {
+            Compatibility.clearBehaviorChangeDelegate();
+        }
     }
 
     /** A left menu item, then every open* method shows its screen. */
