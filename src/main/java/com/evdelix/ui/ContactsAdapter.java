@@ -343,6 +343,7 @@ public class ContactsAdapter extends BaseAdapter{
 		    				// image with no action.
 		    				if (((FriendItem)obj).SittingRequest.equals(User.noneType)){
 		    					holder.request_but_text.setText(mContext.getString(R.string.meeting_request_none));
+		    					holder.request_but.setImageResource(R.drawable.nextto_request_but);
 		    					holder.request_but_text.setOnClickListener(new View.OnClickListener() {
 									
 									@Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.evdelix.R;
 import com.evdelix.api.Defines;
 import com.evdelix.db.FriendItem;
 import com.evdelix.db.PostItem;
+import com.evdelix.db.User;
+import com.evdelix.ui.ContactsAdapter;
 import com.evdelix.ui.ContactsCompletionView;
 import com.evdelix.ui.activities.MainActivity;
 
@@ -34,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -166,6 +170,27 @@ public class MeetingMessagesTest {
         compose.findViewById(R.id.send_msg_but).performClick();
         app.waitFor("the message", () -> activity.getActiveFragment() instanceof MeetingHome);
         assertEquals(1, call(noa, "ConversationList", "archive", "unarchive").getJSONArray("items").length());
+    }
+
+    /** A members row recycled from a declined request to one that can still be asked shows the asking button. */
+    @Test
+    public void aRecycledMemberRowShowsItsOwnRequestState() throws Exception {
+        activity = app.start();
+        ContactsAdapter.showNextToRequestBut = true;
+        ArrayList<Object> members = new ArrayList<Object>();
+        for (String state : new String[] {User.declinedType, User.noneType}) {
+            FriendItem member = new FriendItem();
+            member.id = noa.id;
+            member.fname = "Noa";
+            member.lname = "Katz";
+            member.SittingRequest = state;
+            members.add(member);
+        }
+        ContactsAdapter adapter = new ContactsAdapter(activity, members, null, false);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        ContactsAdapter.showNextToRequestBut = false;
+        ImageView button = (ImageView) row.findViewById(R.id.request_but);
+        assertEquals(R.drawable.nextto_request_but, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     /** A too short post is refused on the field; a post with notify reaches the wall and the members. */
